@@ -1,0 +1,6 @@
+package com.belvivik.common.data;
+
+public interface UuidObject {
+    String getUuid();
+    void setUuid(String uuid);
+}

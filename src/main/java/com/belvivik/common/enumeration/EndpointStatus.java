@@ -1,0 +1,16 @@
+package com.belvivik.common.enumeration;
+
+import com.fasterxml.jackson.annotation.JsonValue;
+
+public enum EndpointStatus {
+    PENDING,
+    ENABLED,
+    DISABLED,
+    TERMINATED;
+
+    @JsonValue
+    @Override
+    public String toString() {
+        return this.name();
+    }
+}

@@ -1,0 +1,13 @@
+package com.belvivik.common.enumeration;
+
+public enum QueueType {
+    SQS,
+    RABBITMQ,
+    JMS,
+    LOCAL;
+
+    @Override
+    public String toString() {
+        return name();
+    }
+}

@@ -1,0 +1,15 @@
+package com.belvivik.common.enumeration;
+
+import com.fasterxml.jackson.annotation.JsonValue;
+
+public enum SignupFormStatus {
+    PENDING,
+    APPROVED,
+    REJECTED;
+
+    @JsonValue
+    @Override
+    public String toString() {
+        return this.name();
+    }
+}

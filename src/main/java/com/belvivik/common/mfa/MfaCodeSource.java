@@ -1,0 +1,5 @@
+package com.belvivik.common.mfa;
+
+public interface MfaCodeSource {
+	public Long getCode(String secret);
+}

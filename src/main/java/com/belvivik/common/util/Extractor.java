@@ -1,0 +1,4 @@
+package com.belvivik.common.util;
+
+public interface Extractor<T> extends Selector<T, T> {
+}

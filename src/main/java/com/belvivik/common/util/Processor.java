@@ -1,0 +1,5 @@
+package com.belvivik.common.util;
+
+public interface Processor<T> {
+	void process(T t);
+}

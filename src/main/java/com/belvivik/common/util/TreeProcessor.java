@@ -1,0 +1,5 @@
+package com.belvivik.common.util;
+
+public interface TreeProcessor<T> {
+	public boolean process(T node, T parent, int lvl, boolean leaf);
+}

@@ -1,0 +1,5 @@
+package com.belvivik.coreproxy.ws.parameter.common;
+
+public class JobParameters
+{
+}

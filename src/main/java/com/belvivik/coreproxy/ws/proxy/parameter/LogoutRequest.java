@@ -1,0 +1,5 @@
+package com.belvivik.coreproxy.ws.proxy.parameter;
+
+public class LogoutRequest extends ServiceProxyRequest {
+
+}

@@ -1,0 +1,5 @@
+package com.belvivik.vault.dialog;
+
+public interface DialogEventHandler {
+	public void handle(DialogEvent event);
+}

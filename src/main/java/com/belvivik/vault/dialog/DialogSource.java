@@ -1,0 +1,5 @@
+package com.belvivik.vault.dialog;
+
+public interface DialogSource {
+	public DialogHelper getDialogHelper();
+}

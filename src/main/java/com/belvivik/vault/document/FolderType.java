@@ -1,0 +1,9 @@
+package com.belvivik.vault.document;
+
+public enum FolderType {
+    Document,
+    Inbox,
+    Outbox,
+    Search,
+    Invalid,
+}

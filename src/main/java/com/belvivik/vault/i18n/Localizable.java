@@ -1,0 +1,5 @@
+package com.belvivik.vault.i18n;
+
+public interface Localizable {
+	void setText();
+}

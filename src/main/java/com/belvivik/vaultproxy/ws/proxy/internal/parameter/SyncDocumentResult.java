@@ -1,0 +1,6 @@
+package com.belvivik.vaultproxy.ws.proxy.internal.parameter;
+
+import com.belvivik.coreproxy.ws.proxy.parameter.ServiceProxyResult;
+
+public class SyncDocumentResult extends ServiceProxyResult {
+}

@@ -1,0 +1,9 @@
+package com.belvivik.vaultproxy.ws.proxy.internal.parameter;
+
+import com.belvivik.coreproxy.ws.proxy.parameter.ServiceProxyResult;
+
+public class SyncInboxResult extends ServiceProxyResult {
+	public long successCount = 0;
+	public long failureCount = 0;
+
+}

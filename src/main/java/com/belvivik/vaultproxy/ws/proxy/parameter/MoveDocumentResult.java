@@ -1,0 +1,11 @@
+package com.belvivik.vaultproxy.ws.proxy.parameter;
+
+import com.belvivik.coreproxy.ws.proxy.parameter.ServiceProxyResult;
+
+public class MoveDocumentResult extends ServiceProxyResult 
+{
+	public MoveDocumentResult()
+	{
+		
+	}
+}

@@ -1,0 +1,13 @@
+package com.belvivik.vaultproxy.ws.proxy.parameter;
+
+import com.belvivik.coreproxy.ws.proxy.parameter.ServiceProxyResult;
+
+public class UpdateDocumentResult extends ServiceProxyResult
+{
+    
+	public UpdateDocumentResult()
+    {
+        
+    }
+
+}

@@ -1,0 +1,4 @@
+open module jakarta.validation
+{
+	requires transitive com.belvivik.merged.module;
+}
