@@ -1186,8 +1186,8 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 		documentTransfersLabel.setText(TextHelper.get("documentTransfers"));
 		
 		changePasswordLabel.setText(TextHelper.get("changePassword"));
-		oldPasswordLabel.setText(TextHelper.get("newPassword"));
-		newPasswordLabel.setText(TextHelper.get("oldPassword"));
+		oldPasswordLabel.setText(TextHelper.get("oldPassword"));
+		newPasswordLabel.setText(TextHelper.get("newPassword"));
 		confirmPasswordLabel.setText(TextHelper.get("confirmPassword"));
 		chgPwdOkBtn.setText(TextHelper.get("ok"));
 		chgPwdCancelBtn.setText(TextHelper.get("cancel"));

@@ -95,6 +95,13 @@ public class DeleteDialog extends Dialog
 		footer.setWrappingWidth(400);
 
 		panel.getChildren().addAll(message, footer);
+		// one document: its revision chooser (none chosen deletes every revision)
+		if(selectedDocuments.size() == 1 && !selectedDocuments.iterator().next().isFolder()) {
+			for(Integer revision : selectedDocuments.iterator().next().getRevisions()) {
+				versionComboBox.getItems().add(revision.toString());
+			}
+			panel.getChildren().addAll(1, List.of(header, versionComboBox));
+		}
 
 		setText();
 

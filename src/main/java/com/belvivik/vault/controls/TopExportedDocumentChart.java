@@ -10,7 +10,7 @@ public class TopExportedDocumentChart extends DashboardChartView<UsageTopDownloa
 
 	@Override
 	public String getTitle() {
-		return "top10SharedDocumentsTitle";
+		return "top10DownloadedDocumentsTitle";
 	}
 
 	@Override
