@@ -494,7 +494,7 @@ public class DocumentView extends Stage implements LocaleChangeListener, DialogS
 
                 if (docType.equals(com.belvivik.vaultcommon.enumeration.DocumentType.TEXT)) {
                     try {
-                        doc.setSize(is.available());
+                        doc.setSize((long) is.available());
                     } catch (IOException e) {
                         logger.error("Unable to get is size: ", e);
                     }

@@ -403,7 +403,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 						if (node != null) {
 							ContextMenu menu = node.getContextMenu ();
 							ContextMenuHelper.getInstance ().ConfigureContextMenu (menu, subFolder, document);
-							menu.show (node, Side.BOTTOM, 0, 0);
+							menu.show ((Node) node, Side.BOTTOM, 0, 0);
 						}
 					}
                     event.consume ();

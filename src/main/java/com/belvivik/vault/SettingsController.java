@@ -431,7 +431,7 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 		{
 			close();
 			final SignoutDialog dialog = new SignoutDialog();
-			dialog.setOnOk((Event event2) ->
+			dialog.setOnOk((event2) ->
 			{
 				logger.debug("Signing out...");
 				

@@ -318,7 +318,7 @@ public abstract class SubFolder implements LocaleChangeListener {
 
             ContextMenuHelper.getInstance().ConfigureContextMenu(menu, SubFolder.this, doc);
 
-            menu.show(node, event.getScreenX(), event.getScreenY());
+            menu.show((Node) node, event.getScreenX(), event.getScreenY());
             event.consume();
         });
 

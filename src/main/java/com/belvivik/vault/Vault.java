@@ -48,6 +48,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.image.Image;
@@ -269,6 +270,21 @@ public class Vault extends Application {
         }
     }
 
+    public void initRecoverCertificate() {
+        if(getWindow(WindowType.RECOVER_CERT) == null) {
+            try {
+                FXMLLoader loader = new FXMLLoader(Vault.class.getResource("RecoverCertificate.fxml"), ResourceBundleManager.getInstance().getActiveBundle());
+                loader.setControllerFactory(type -> rC);
+                Stage recoverCertStage = new Stage();
+                recoverCertStage.setResizable(false);
+                recoverCertStage.setScene(new Scene(loader.load()));
+                setWindow(WindowType.RECOVER_CERT, recoverCertStage);
+            } catch (Exception e) {
+                logger.error("Failed to load RecoverCertificate.fxml", e);
+            }
+        }
+    }
+
     public void initMainUI() {
         if(stage == null) {
             stage = new Stage();
@@ -457,6 +473,8 @@ public class Vault extends Application {
                 initSignUp();
             } else if (toWinType.equals(WindowType.VERIFY_SIGN_UP)) {
                 initVerifySignUp();
+            } else if (toWinType.equals(WindowType.RECOVER_CERT)) {
+                initRecoverCertificate();
             } else if (toWinType.equals(WindowType.MAIN)) {
                 initMainUI();
             }

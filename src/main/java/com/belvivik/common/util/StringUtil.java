@@ -54,14 +54,14 @@ public class StringUtil
 
     public static <T> T getCopy(T obj, Class<T> classOfT)
     {
-        String objJson = JsonUtil.toJson(obj);
+        String objJson = JsonUtil.toJsonString(obj);
         T objNew = JsonUtil.forJsonString(objJson, classOfT);
         return objNew;
     }
 
     public static <T> T getCopy(T obj, TypeReference<T> typeRef)
     {
-        String objJson = JsonUtil.toJson(obj);
+        String objJson = JsonUtil.toJsonString(obj);
         T objNew = JsonUtil.forJsonString(objJson, typeRef);
         return objNew;
     }

@@ -155,35 +155,35 @@ public class GlobalSignDSS {
 
 		final JSONObject resCounterSignatures = counterSignatures(aURL, aToken);
 		if (resCounterSignatures != null) {
-			final Long counter = (Long) resCounterSignatures.get("value");
+			final Long counter = resCounterSignatures.getLong("value");
 			logger.debug("Counter Signatures: " + counter.intValue());
 			System.out.println("Counter Signatures: " + counter.intValue());
 		}
 
 		final JSONObject resCounterTimestamps = counterTimestamps(aURL, aToken);
 		if (resCounterTimestamps != null) {
-			final Long counter = (Long) resCounterTimestamps.get("value");
+			final Long counter = resCounterTimestamps.getLong("value");
 			logger.debug("Counter TimeStamps: " + counter.intValue());
 			System.out.println("Counter TimeStamps: " + counter.intValue());
 		}
 
 		final JSONObject resCounterIdentities = counterIdentities(aURL, aToken);
 		if (resCounterIdentities != null) {
-			final Long counter = (Long) resCounterIdentities.get("value");
+			final Long counter = resCounterIdentities.getLong("value");
 			logger.debug("Counter Identities: " + counter.intValue());
 			System.out.println("Counter Identities: " + counter.intValue());
 		}
 
 		final JSONObject resqQuotaSignatures = quotaSignatures(aURL, aToken);
 		if (resqQuotaSignatures != null) {
-			final Long quota = (Long) resqQuotaSignatures.get("value");
+			final Long quota = resqQuotaSignatures.getLong("value");
 			logger.debug("Quota Signatures: " + quota.intValue());
 			System.out.println("Quota Signatures: " + quota.intValue());
 		}
 
 		final JSONObject resQuotaTimestamps = quotaTimestamps(aURL, aToken);
 		if (resQuotaTimestamps != null) {
-			final Long quota = (Long) resQuotaTimestamps.get("value");
+			final Long quota = resQuotaTimestamps.getLong("value");
 			logger.debug("Quota TimeStamps: " + quota.intValue());
 			System.out.println("Quota TimeStamps: " + quota.intValue());
 		}

@@ -1,0 +1,136 @@
+package com.belvivik.common.util;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Jackson wrapper. Reading ignores unknown fields; errors are logged and give null (false for encode).
+ */
+public final class JsonUtil {
+
+	private static Logger logger = LogManager.getLogger(JsonUtil.class);
+
+	private static final ObjectMapper mapper = new ObjectMapper()
+			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+
+	private JsonUtil() {
+	}
+
+	public static String toJsonString(Object obj) {
+		return toJsonString(obj, false);
+	}
+
+	public static String toJsonString(Object obj, boolean pretty) {
+		try {
+			return pretty ? mapper.writerWithDefaultPrettyPrinter().writeValueAsString(obj) : mapper.writeValueAsString(obj);
+		} catch (Exception e) {
+			logger.error("Unable to write JSON string.", e);
+			return null;
+		}
+	}
+
+	public static byte[] toJson(Object obj) {
+		try {
+			return mapper.writeValueAsBytes(obj);
+		} catch (Exception e) {
+			logger.error("Unable to write JSON.", e);
+			return null;
+		}
+	}
+
+	public static <T> T forJsonString(String json, Class<T> clazz) {
+		if (json == null || clazz == null)
+			return null;
+		try {
+			return mapper.readValue(json, clazz);
+		} catch (Exception e) {
+			logger.warn("Unable to read {} from JSON.", clazz.getName(), e);
+			return null;
+		}
+	}
+
+	public static <T> T forJsonString(byte[] json, Class<T> clazz) {
+		if (json == null || clazz == null)
+			return null;
+		try {
+			return mapper.readValue(json, clazz);
+		} catch (Exception e) {
+			logger.warn("Unable to read {} from JSON.", clazz.getName(), e);
+			return null;
+		}
+	}
+
+	public static <T> T forJsonString(String json, TypeReference<T> typeRef) {
+		if (json == null || typeRef == null)
+			return null;
+		try {
+			return mapper.readValue(json, typeRef);
+		} catch (Exception e) {
+			logger.warn("Unable to read {} from JSON.", typeRef.getType(), e);
+			return null;
+		}
+	}
+
+	public static <T> T forJsonString(byte[] json, TypeReference<T> typeRef) {
+		if (json == null || typeRef == null)
+			return null;
+		try {
+			return mapper.readValue(json, typeRef);
+		} catch (Exception e) {
+			logger.warn("Unable to read {} from JSON.", typeRef.getType(), e);
+			return null;
+		}
+	}
+
+	public static boolean encode(OutputStream out, Object obj) {
+		if (out == null)
+			return false;
+		try {
+			out.write(mapper.writeValueAsBytes(obj));
+			out.flush();
+			return true;
+		} catch (Exception e) {
+			logger.error("Unable to encode JSON.", e);
+			return false;
+		}
+	}
+
+	public static <T> T decode(InputStream in, Class<T> clazz) {
+		if (in == null || clazz == null)
+			return null;
+		try {
+			return mapper.readValue(in, clazz);
+		} catch (Exception e) {
+			logger.warn("Unable to decode {} from JSON.", clazz.getName(), e);
+			return null;
+		}
+	}
+
+	public static <T> T decode(InputStream in, TypeReference<T> typeRef) {
+		if (in == null || typeRef == null)
+			return null;
+		try {
+			return mapper.readValue(in, typeRef);
+		} catch (Exception e) {
+			logger.warn("Unable to decode {} from JSON.", typeRef.getType(), e);
+			return null;
+		}
+	}
+
+	/** Puts the value's string form (objects are expected pre-serialised by the caller). */
+	public static void putString(Map<String, Object> map, String key, Object value) {
+		if (map == null || key == null || value == null)
+			return;
+		map.put(key, value.toString());
+	}
+}

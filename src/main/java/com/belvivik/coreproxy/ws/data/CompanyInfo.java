@@ -1,0 +1,15 @@
+package com.belvivik.coreproxy.ws.data;
+
+public class CompanyInfo extends EntityInfo {
+
+	private static final long serialVersionUID = 1L;
+	protected String name = null;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
