@@ -10,6 +10,7 @@ public class UserCertificateInfo extends EntityInfo {
 
 	private static final long serialVersionUID = 1L;
 	protected String publicKey = null;
+	protected String status = null;
 	protected Certificate certificate;
 
 	public String getPublicKey() {
@@ -18,6 +19,14 @@ public class UserCertificateInfo extends EntityInfo {
 
 	public void setPublicKey(String publicKey) {
 		this.publicKey = publicKey;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	@JsonIgnore

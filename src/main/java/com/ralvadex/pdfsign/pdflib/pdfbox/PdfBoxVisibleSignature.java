@@ -26,6 +26,7 @@ import java.util.Calendar;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -98,7 +99,7 @@ public class PdfBoxVisibleSignature extends CreateSignatureBase {
 
 			PDSignatureField field = findUnsignedField(doc, signatureFieldName);
 			if (field != null) {
-				field.getCOSObject().setItem(org.apache.pdfbox.cos.COSName.V, signature);
+				field.getCOSObject().setItem(COSName.V, signature);
 			}
 			int pageIndex = Math.max(0, Math.min(appearance.getPageNumber() - 1, doc.getNumberOfPages() - 1));
 			PDRectangle rect = toPdfRect(doc.getPage(pageIndex), humanRect);
@@ -144,7 +145,7 @@ public class PdfBoxVisibleSignature extends CreateSignatureBase {
 			return;
 		}
 		for (PDField f : acroForm.getFields()) {
-			if (f instanceof PDSignatureField && f.getCOSObject().getDictionaryObject(org.apache.pdfbox.cos.COSName.V) == signature.getCOSObject()) {
+			if (f instanceof PDSignatureField && f.getCOSObject().getDictionaryObject(COSName.V) == signature.getCOSObject()) {
 				f.setPartialName(name);
 			}
 		}
@@ -194,19 +195,17 @@ public class PdfBoxVisibleSignature extends CreateSignatureBase {
 					textX += logo.getWidth() * scale;
 				}
 				cs.beginText();
-				cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), fontSize);
+				PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+				cs.setFont(font, fontSize);
 				cs.setLeading(fontSize * 1.3f);
 				cs.newLineAtOffset(textX, rect.getHeight() - fontSize * 1.3f);
-				cs.showText("Digitally signed by " + signature.getName());
-				cs.newLine();
-				cs.showText("Date: " + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss Z").format(signature.getSignDate().getTime()));
+				showLine(cs, font, "Digitally signed by " + signature.getName());
+				showLine(cs, font, "Date: " + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss Z").format(signature.getSignDate().getTime()));
 				if (signature.getReason() != null) {
-					cs.newLine();
-					cs.showText("Reason: " + signature.getReason());
+					showLine(cs, font, "Reason: " + signature.getReason());
 				}
 				if (signature.getLocation() != null) {
-					cs.newLine();
-					cs.showText("Location: " + signature.getLocation());
+					showLine(cs, font, "Location: " + signature.getLocation());
 				}
 				cs.endText();
 			}
@@ -214,6 +213,22 @@ public class PdfBoxVisibleSignature extends CreateSignatureBase {
 			doc.save(out);
 			return new ByteArrayInputStream(out.toByteArray());
 		}
+	}
+
+	// Helvetica draws WinAnsi characters only: others are shown as '?'
+	private static void showLine(PDPageContentStream cs, PDType1Font font, String text) throws IOException {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			String ch = text.substring(i, i + 1);
+			try {
+				font.encode(ch);
+				shown.append(ch);
+			} catch (IllegalArgumentException e) {
+				shown.append('?');
+			}
+		}
+		cs.showText(shown.toString());
+		cs.newLine();
 	}
 
 	// the logo is a class path resource; signing goes on without it when there is none

@@ -30,6 +30,7 @@ import java.util.Enumeration;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureInterface;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -47,6 +48,7 @@ import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONObject;
@@ -147,7 +149,7 @@ public class CreateSignatureBase implements SignatureInterface {
 				return null;
 			}
 			return new TSAClient(URI.create(tsaUrl).toURL(), MessageDigest.getInstance("SHA-256")).getTimeStampToken(signature);
-		} catch (CMSException | org.bouncycastle.tsp.TSPException e) {
+		} catch (CMSException | TSPException e) {
 			throw new IOException("Invalid time-stamp token", e);
 		}
 	}
@@ -156,7 +158,7 @@ public class CreateSignatureBase implements SignatureInterface {
 		SignerInformation signerInfo = signedData.getSignerInfos().getSigners().iterator().next();
 		AttributeTable unsigned = signerInfo.getUnsignedAttributes();
 		if (unsigned == null) {
-			unsigned = new AttributeTable(new org.bouncycastle.asn1.ASN1EncodableVector());
+			unsigned = new AttributeTable(new ASN1EncodableVector());
 		}
 		unsigned = unsigned.add(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken,
 				ASN1Primitive.fromByteArray(token.getEncoded()));

@@ -17,6 +17,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -44,7 +45,7 @@ public class TSAClient {
 		TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
 		generator.setCertReq(true);
 		TimeStampRequest request = generator.generate(
-				new org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder().find(digest.getAlgorithm()).getAlgorithm(),
+				new DefaultDigestAlgorithmIdentifierFinder().find(digest.getAlgorithm()).getAlgorithm(),
 				hash, BigInteger.valueOf(new SecureRandom().nextLong()));
 
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();

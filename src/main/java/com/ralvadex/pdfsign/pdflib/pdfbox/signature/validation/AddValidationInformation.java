@@ -24,7 +24,9 @@ import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.Extension;
@@ -59,11 +61,10 @@ public class AddValidationInformation {
 				CMSSignedData cms = new CMSSignedData(ContentInfo.getInstance(new ASN1InputStream(contents).readObject()));
 				addCertificates(certs, cms.getCertificates().getMatches(null));
 				SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
-				if (signer.getUnsignedAttributes() != null
-						&& signer.getUnsignedAttributes().get(org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.id_aa_signatureTimeStampToken) != null) {
-					TimeStampToken token = new TimeStampToken(new CMSSignedData(signer.getUnsignedAttributes()
-							.get(org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.id_aa_signatureTimeStampToken)
-							.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()));
+				Attribute tst = signer.getUnsignedAttributes() == null ? null
+						: signer.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+				if (tst != null) {
+					TimeStampToken token = new TimeStampToken(new CMSSignedData(tst.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()));
 					addCertificates(certs, token.getCertificates().getMatches(null));
 				}
 			} catch (CMSException | TSPException e) {

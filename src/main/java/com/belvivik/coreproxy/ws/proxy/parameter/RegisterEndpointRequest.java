@@ -1,0 +1,4 @@
+package com.belvivik.coreproxy.ws.proxy.parameter;
+
+public class RegisterEndpointRequest extends ServiceProxyRequest {
+}
