@@ -2,7 +2,6 @@ package com.belvivik.vaultcommon.data;
 
 import com.belvivik.common.data.DataObject;
 import com.belvivik.common.enumeration.DataObjectType;
-import com.belvivik.vaultcommon.enumeration.DocumentType;
 import com.belvivik.vaultcommon.enumeration.DocumentVersionStatus;
 
 import java.util.Date;
@@ -11,7 +10,7 @@ import java.util.Date;
 public class DocumentVersionEntry extends DataObject
 {
 	protected Integer version;
-	protected DocumentType documentType;
+	protected String documentType;	// DocumentType name, as DocumentEntry compares it
 	protected String extension;
 	protected DocumentVersionStatus status;
 	protected Long size;
@@ -29,7 +28,7 @@ public class DocumentVersionEntry extends DataObject
 
 	public Integer getVersion() { return version; }
 
-	public DocumentType getDocumentType() { return documentType; }
+	public String getDocumentType() { return documentType; }
 
 	public String getExtension() { return extension; }
 
