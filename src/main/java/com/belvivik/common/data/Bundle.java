@@ -3,6 +3,7 @@ package com.belvivik.common.data;
 import com.belvivik.common.util.JsonUtil;
 import com.belvivik.common.util.StringUtil;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.Serializable;
@@ -51,6 +52,7 @@ public class Bundle implements Serializable
             }
         }
 
+    @JsonProperty
     public String getEntries()
         {
         String entry_set;
