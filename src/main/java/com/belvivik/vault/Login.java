@@ -165,7 +165,7 @@ public class Login implements DialogSource {
 		AnchorPane.setTopAnchor(errorMsgTarget, 290.0);
 		AnchorPane.setLeftAnchor(errorMsgTarget, 134.0);
 
-		HBox links = new HBox(12,
+		HBox links = new HBox(6,
 				link("signUp", () -> Vault.getInstance().switchWindow(Vault.WindowType.LOGIN, Vault.WindowType.SIGN_UP)),
 				link("forgotPassword", UrlHelper::launchResetPassword),
 				link("recoverCertificate", this::openRecoverCertificate),
