@@ -2,6 +2,7 @@ package com.belvivik.common.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
@@ -49,47 +50,19 @@ public final class JsonUtil {
 	}
 
 	public static <T> T forJsonString(String json, Class<T> clazz) {
-		if (json == null || clazz == null)
-			return null;
-		try {
-			return mapper.readValue(json, clazz);
-		} catch (Exception e) {
-			logger.warn("Unable to read {} from JSON.", clazz.getName(), e);
-			return null;
-		}
+		return read(json, clazz == null ? null : mapper.constructType(clazz));
 	}
 
 	public static <T> T forJsonString(byte[] json, Class<T> clazz) {
-		if (json == null || clazz == null)
-			return null;
-		try {
-			return mapper.readValue(json, clazz);
-		} catch (Exception e) {
-			logger.warn("Unable to read {} from JSON.", clazz.getName(), e);
-			return null;
-		}
+		return read(json, clazz == null ? null : mapper.constructType(clazz));
 	}
 
 	public static <T> T forJsonString(String json, TypeReference<T> typeRef) {
-		if (json == null || typeRef == null)
-			return null;
-		try {
-			return mapper.readValue(json, typeRef);
-		} catch (Exception e) {
-			logger.warn("Unable to read {} from JSON.", typeRef.getType(), e);
-			return null;
-		}
+		return read(json, typeRef == null ? null : mapper.constructType(typeRef));
 	}
 
 	public static <T> T forJsonString(byte[] json, TypeReference<T> typeRef) {
-		if (json == null || typeRef == null)
-			return null;
-		try {
-			return mapper.readValue(json, typeRef);
-		} catch (Exception e) {
-			logger.warn("Unable to read {} from JSON.", typeRef.getType(), e);
-			return null;
-		}
+		return read(json, typeRef == null ? null : mapper.constructType(typeRef));
 	}
 
 	public static boolean encode(OutputStream out, Object obj) {
@@ -106,23 +79,25 @@ public final class JsonUtil {
 	}
 
 	public static <T> T decode(InputStream in, Class<T> clazz) {
-		if (in == null || clazz == null)
-			return null;
-		try {
-			return mapper.readValue(in, clazz);
-		} catch (Exception e) {
-			logger.warn("Unable to decode {} from JSON.", clazz.getName(), e);
-			return null;
-		}
+		return read(in, clazz == null ? null : mapper.constructType(clazz));
 	}
 
 	public static <T> T decode(InputStream in, TypeReference<T> typeRef) {
-		if (in == null || typeRef == null)
+		return read(in, typeRef == null ? null : mapper.constructType(typeRef));
+	}
+
+	/** Reads a String, byte[] or InputStream as the given type; null when either is missing or unreadable. */
+	private static <T> T read(Object json, JavaType type) {
+		if (json == null || type == null)
 			return null;
 		try {
-			return mapper.readValue(in, typeRef);
+			if (json instanceof String)
+				return mapper.readValue((String) json, type);
+			if (json instanceof byte[])
+				return mapper.readValue((byte[]) json, type);
+			return mapper.readValue((InputStream) json, type);
 		} catch (Exception e) {
-			logger.warn("Unable to decode {} from JSON.", typeRef.getType(), e);
+			logger.warn("Unable to read {} from JSON.", type, e);
 			return null;
 		}
 	}
