@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvivik.coreproxy.ws.client.ServiceApi;
+import com.belvivik.coreproxy.ws.client.common.PasswordResetClient;
 import com.belvivik.coreproxy.ws.data.UserRegistrationInfo;
 import com.belvivik.coreproxy.ws.proxy.CoreServiceProxyManager;
 import com.belvivik.coreproxy.ws.proxy.UserRegistrationProxy;
@@ -110,16 +111,16 @@ class LoginTest {
 		assertEquals(TextHelper.get("loginFailed"), fx(() -> login.errorMsgTarget.getText()));
 		assertFalse(mainStage.isShowing());
 
-		// a RESET_PASS user is sent to the change password window; the change leads back to login
-		Object account = ((Map<?, ?>) field(stub, "users")).get(user);
-		Field status = account.getClass().getDeclaredField("status");
-		status.setAccessible(true);
-		status.set(account, "RESET_PASS");
-		fx(() -> { login.setFieldsAndLogin(user, "first-pass"); return null; });
+		// a reset account (RESET_PASS, temporary password mailed) is sent to the change password window; the change leads back to login
+		assertTrue(new PasswordResetClient(manager).reset(user, null));
+		Matcher temp = Pattern.compile("temporary password for " + Pattern.quote(user) + ": (\\S+)").matcher(console.toString());
+		assertTrue(temp.find());
+		String tempPass = temp.group(1);
+		fx(() -> { login.setFieldsAndLogin(user, tempPass); return null; });
 		await(() -> showing(Vault.WindowType.CHANGE_PASS));
 		ChangePassword change = Vault.getChangePassword();
 		fx(() -> {
-			change.oldPassword.setText("first-pass");
+			change.oldPassword.setText(tempPass);
 			change.newPassword.setText("second-pass");
 			change.confirmPassword.setText("second-pass");
 			change.okButton.fire();

@@ -94,7 +94,8 @@ public class DialogHelper {
 					    public void handle(ActionEvent t) {
 					    	synchronized (locker) {
 								modalDimmer.setCache(false);
-								modalDimmer.setVisible(false);
+								// a dialog shown while this one faded out stays
+								modalDimmer.setVisible(!modalDimmer.getChildren().isEmpty());
 							}
 					    }
 					};

@@ -208,7 +208,7 @@ public class DocumentHelper {
         DownloadDocumentRequest request = new DownloadDocumentRequest();
         request.setOwner(doc.getOwner());
         request.setPath(doc.getRemotePath());
-        request.setRevision(doc.getSelectedRevision());
+        request.setRevision(item.getRevision());
         request.setDocumentType(DocumentTypeHelper.getServerDocumentType(
                 DocumentTypeHelper.getDocumentType(doc)));
         request.setDocumentId(doc.getDocumentId());

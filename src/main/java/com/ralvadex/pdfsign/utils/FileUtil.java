@@ -43,6 +43,8 @@ public class FileUtil {
         System.out.println("getReaderFromResources filePath: " + filePath);
 
         try (InputStream is = classLoader.getResourceAsStream(filePath)) {
+            if (is == null) // no such resource: the callers read null as "not configured"
+                return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             is.transferTo(baos);
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());

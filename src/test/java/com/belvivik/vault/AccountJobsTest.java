@@ -1,0 +1,279 @@
+package com.belvivik.vault;
+
+import static com.belvivik.vault.AppHarness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belvivik.common.security.Certificate;
+import com.belvivik.common.util.JsonUtil;
+import com.belvivik.coreproxy.ws.client.common.PasswordResetClient;
+import com.belvivik.coreproxy.ws.data.UserProfileInfo;
+import com.belvivik.coreproxy.ws.data.UserRegistrationInfo;
+import com.belvivik.coreproxy.ws.proxy.parameter.PutCacheObjectRequest;
+import com.belvivik.coreproxy.ws.proxy.parameter.PutCacheObjectResult;
+import com.belvivik.coreproxy.ws.proxy.parameter.RegisterUserRequest;
+import com.belvivik.coreproxy.ws.proxy.parameter.UpdateUserInfoRequest;
+import com.belvivik.vault.Vault.WindowType;
+import com.belvivik.vault.common.TaskManager;
+import com.belvivik.vault.dialog.Dialog;
+import com.belvivik.vault.dialog.PromptOtpEntry;
+import com.belvivik.vault.dialog.PromptSecurityGateway;
+import com.belvivik.vault.i18n.TextHelper;
+import com.belvivik.vaultproxy.ws.proxy.settings.SettingsManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.Pane;
+import javafx.scene.text.Text;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 2-6 from the login window: sign up, verify the e-mail, the other logins, forced password change, certificate recovery. */
+class AccountJobsTest {
+	@BeforeAll
+	static void up() throws Exception {
+		start();
+	}
+
+	/** each job starts at the login window, as sign-out leaves it (MainUI.doClose) */
+	@BeforeEach
+	void atLogin() throws Exception {
+		fx(() -> { Vault.getInstance().switchWindow(WindowType.MAIN, WindowType.LOGIN); return null; });
+	}
+
+	@Test
+	void job2SignUp() throws Exception {
+		String user = "signup-" + System.nanoTime() + "@test.example";
+		signUpScreen(user);
+		// the account exists with that password: the login the sign-up makes asks for its e-mail code
+		await(() -> showing(WindowType.VERIFY_SIGN_UP));
+		assertNotNull(printedCode(user));
+		// the same e-mail can't sign up again
+		atLogin();
+		signUpScreen(user);
+		await(() -> TextHelper.get("msgSignUpUserExists").equals(message(root(WindowType.SIGN_UP)).getText()));
+	}
+
+	static void signUpScreen(String user) throws Exception {
+		fx(() -> { button(root(WindowType.LOGIN), "signUp").fire(); return null; });
+		await(() -> showing(WindowType.SIGN_UP));
+		fx(() -> {
+			Parent signUp = root(WindowType.SIGN_UP);
+			field(signUp, "email").setText(user);
+			field(signUp, "password").setText("sign-pass");
+			field(signUp, "confirmPassword").setText("sign-pass");
+			button(signUp, "createAccount").fire();
+			return null;
+		});
+	}
+
+	@Test
+	void job3VerifySignUpWrongCodeResendThenVerify() throws Exception {
+		String user = "verify-" + System.nanoTime() + "@test.example";
+		register(user, "verify-pass");
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "verify-pass"); return null; });
+		await(() -> showing(WindowType.VERIFY_SIGN_UP));
+		Parent verify = fx(() -> root(WindowType.VERIFY_SIGN_UP));
+		fx(() -> { field(verify, "emailVerificationCode").setText("1"); button(verify, "verify").fire(); return null; });
+		await(() -> TextHelper.get("msgFailedToVerify").equals(message(verify).getText()));
+		fx(() -> { button(verify, "msgResendEmail").fire(); return null; });
+		await(() -> console.toString().split(Pattern.quote("code for " + user)).length == 3);
+		fx(() -> { field(verify, "emailVerificationCode").setText(printedCode(user)); button(verify, "verify").fire(); return null; });
+		// the verified account logs in
+		await(() -> showing(WindowType.MAIN));
+		assertEquals(user, TaskManager.getInstance().getUserCredential().getUsername());
+	}
+
+	@Test
+	void job4MfaSecurityGatewayAndAutoLogin() throws Exception {
+		String user = "mfa-" + System.nanoTime() + "@test.example";
+		signUp(user, "mfa-pass");
+		login(user, "mfa-pass");
+		// the user turns on MFA (as on the web console); a login then asks for the code, again after a wrong one
+		UpdateUserInfoRequest update = new UpdateUserInfoRequest();
+		update.setUser(TaskManager.getInstance().getUserCredential().getUserId());
+		update.setProfile(new UserProfileInfo());
+		update.getProfile().setMfaType("GOOGLE");
+		assertEquals(0, dispatch(update).getStatus());
+		atLogin();
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "mfa-pass"); return null; });
+		Dialog wrong = answer(PromptOtpEntry.class, null, "1");
+		answer(PromptOtpEntry.class, wrong, printed("MFA code", user));
+		await(() -> showing(WindowType.MAIN));
+		update.getProfile().setMfaType("NONE");
+		assertEquals(0, dispatch(update).getStatus());
+
+		// the security gateway with the one-time passcode from the user's token
+		atLogin();
+		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + stub.getPort() + "/api/signin"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("username=" + user + "&password=mfa-pass")).build(), HttpResponse.BodyHandlers.ofString());
+		fx(() -> {
+			Vault.getLogin().username.setText(user);
+			Vault.getLogin().password.setText("mfa-pass");
+			button(root(WindowType.LOGIN), "securityGatewayBtn").fire();
+			return null;
+		});
+		Dialog gateway = answer(PromptSecurityGateway.class, null, "gw-1");
+		answer(PromptOtpEntry.class, gateway, printed("sign-in token", user));
+		await(() -> showing(WindowType.MAIN));
+		assertEquals(SettingsManager.LOGIN_CMP, SettingsManager.getInstance().getLoginType());
+
+		// a login with "log in automatically" makes the next start log in by itself
+		atLogin();
+		fx(() -> { Vault.getLogin().autoLogin.setSelected(true); Vault.getLogin().setFieldsAndLogin(user, "mfa-pass"); return null; });
+		await(() -> showing(WindowType.MAIN));
+		atLogin();
+		fx(() -> { Vault.getInstance().start(new Stage()); return null; });
+		await(() -> showing(WindowType.MAIN));
+	}
+
+	@Test
+	void job5ResetAccountChangesPasswordAtLogin() throws Exception {
+		String user = "reset-" + System.nanoTime() + "@test.example";
+		signUp(user, "reset-pass");
+		// the forgotten-password reset mails a temporary password
+		assertTrue(new PasswordResetClient(TaskManager.getInstance().getProxyManager()).reset(user, null));
+		String temp = printed("temporary password", user);
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, temp); return null; });
+		await(() -> showing(WindowType.CHANGE_PASS));
+		ChangePassword change = Vault.getChangePassword();
+		fx(() -> {
+			change.oldPassword.setText(temp);
+			change.newPassword.setText("new-pass");
+			change.confirmPassword.setText("other-pass");
+			change.okButton.fire();
+			assertEquals(TextHelper.get("msgPasswordMismatch"), change.errorMsgTarget.getText());
+			change.confirmPassword.setText("new-pass");
+			change.okButton.fire();
+			return null;
+		});
+		await(() -> showing(WindowType.LOGIN) && !showing(WindowType.CHANGE_PASS));
+		login(user, "new-pass");
+	}
+
+	@Test
+	void job6RecoverCertificateFromAccessCode() throws Exception {
+		String user = "cert-" + System.nanoTime() + "@test.example";
+		signUp(user, "cert-pass");
+		login(user, "cert-pass");
+		// the user's certificate kept on the service's cache through the client's upload path
+		Certificate cert = SettingsManager.getInstance().getCertificate(TaskManager.getInstance().getUserCredential().getCertId());
+		PutCacheObjectRequest put = new PutCacheObjectRequest();
+		put.setObject(cert);
+		String code = ((PutCacheObjectResult) dispatch(put)).getAccessCode();
+		atLogin();
+		// the certificate is lost on this computer: the login opens the recovery window
+		assertTrue(SettingsManager.getInstance().clearCertificates());
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
+		await(() -> showing(WindowType.RECOVER_CERT));
+		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
+		// a chosen file that isn't a certificate is refused; the access code restores it
+		File notCert = Files.writeString(Files.createTempFile("cert", ".json"), "not a certificate").toFile();
+		Field chosen = RecoverCertificateController.class.getDeclaredField("localFile");
+		chosen.setAccessible(true);
+		chosen.set(Vault.getRecoverCertificate(), notCert);
+		fx(() -> {
+			((Label) recover.lookup("#selectedFile")).setText(notCert.getAbsolutePath());
+			field(recover, "accessCode").setText(code);
+			button(recover, "recover").fire();
+			assertEquals(TextHelper.get("msgInvalidCertFile"), message(recover).getText());
+			return null;
+		});
+		await(() -> TextHelper.get("msgCertImported").equals(message(recover).getText()));
+		fx(() -> { button(recover, "ok").fire(); return null; });
+		await(() -> showing(WindowType.LOGIN) && !showing(WindowType.RECOVER_CERT));
+		login(user, "cert-pass");
+		assertEquals(JsonUtil.toJsonString(cert), JsonUtil.toJsonString(SettingsManager.getInstance().getCertificate(cert.getId())));
+	}
+
+	/** an account waiting for its e-mail verification */
+	static void register(String user, String password) throws Exception {
+		RegisterUserRequest register = new RegisterUserRequest();
+		UserRegistrationInfo info = new UserRegistrationInfo();
+		info.setServiceType(UserRegistrationInfo.ServiceType.KRYPTOS);
+		info.setUsername(user);
+		info.setPassword(password);
+		register.setRegistrationInfo(info);
+		assertEquals(0, dispatch(register).getStatus());
+	}
+
+	/** the last value the service printed as "<what> for <user>: <value>" */
+	static String printed(String what, String user) throws Exception {
+		Pattern pattern = Pattern.compile(Pattern.quote(what + " for " + user) + ": (\\S+)");
+		await(() -> pattern.matcher(console.toString()).find());
+		Matcher m = pattern.matcher(console.toString());
+		String value = null;
+		while (m.find()) {
+			value = m.group(1);
+		}
+		return value;
+	}
+
+	/** waits for a new dialog of a type shown (faded in) in the login window's layer, fills its first field, presses OK */
+	static Dialog answer(Class<? extends Dialog> type, Dialog previous, String value) throws Exception {
+		Pane layer = (Pane) Vault.getLogin().getDialogHelper().getContent();
+		await(() -> !layer.getChildren().isEmpty() && type.isInstance(last(layer)) && last(layer) != previous
+				&& layer.isVisible() && layer.getOpacity() >= 1);
+		return fx(() -> {
+			Dialog dialog = (Dialog) last(layer);
+			node(dialog, TextField.class, f -> true).setText(value);
+			((ButtonBase) dialog.lookup("#okButton")).fire();
+			return dialog;
+		});
+	}
+
+	static Node last(Pane layer) {
+		List<Node> children = layer.getChildren();
+		return children.get(children.size() - 1);
+	}
+
+	static Parent root(WindowType type) {
+		return Vault.getInstance().getWindow(type).getScene().getRoot();
+	}
+
+	static TextField field(Parent root, String promptKey) {
+		return node(root, TextField.class, f -> TextHelper.get(promptKey).equals(f.getPromptText()));
+	}
+
+	static ButtonBase button(Parent root, String textKey) {
+		return node(root, ButtonBase.class, b -> TextHelper.get(textKey).equals(b.getText()));
+	}
+
+	static Text message(Parent root) {
+		return node(root, Text.class, t -> "errorMsgTarget".equals(t.getId()));
+	}
+
+	/** the first node of a type under root that passes the check */
+	static <T extends Node> T node(Parent root, Class<T> type, Predicate<T> check) {
+		for (Node n : root.getChildrenUnmodifiable()) {
+			if (type.isInstance(n) && check.test(type.cast(n))) {
+				return type.cast(n);
+			}
+			T found = n instanceof Parent p ? node(p, type, check) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
