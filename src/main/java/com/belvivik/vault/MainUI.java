@@ -6,8 +6,6 @@ import com.belvivik.common.util.StringUtil;
 import com.belvivik.coreproxy.ws.client.CoreUserCredential;
 import com.belvivik.coreproxy.ws.data.UserProfileInfo;
 import com.belvivik.coreproxy.ws.proxy.ProxyStatus;
-import com.belvivik.coreproxy.ws.proxy.event.ProxyEvent;
-import com.belvivik.coreproxy.ws.proxy.event.ProxyEventListener;
 import com.belvivik.coreproxy.ws.proxy.event.ProxyStatusChangeListener;
 import com.belvivik.coreproxy.ws.proxy.event.ProxyStatusEvent;
 import com.belvivik.vault.common.TaskManager;
@@ -757,7 +755,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 
 		if(forLogin) {
 			Vault.getInstance ().switchWindow (Vault.WindowType.MAIN, Vault.WindowType.LOGIN);
-			Vault.getInstance ().closeApplication ();
+			Vault.getInstance ().closeApplication (true);
 		} else {
 			Vault.getInstance ().closeApplication ();
 		}
@@ -906,15 +904,15 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 		boolean status = (TaskManager.getInstance ().getProxyManager ().getStatus () == ProxyStatus.ONLINE);
 		this.isLoggedIn.setValue (status);
 		
-		TaskManager.getInstance ().getProxyManager ().addListener (new ProxyEventListener() {
+		TaskManager.getInstance ().getProxyManager ().addProxyStatusChangeListener (new ProxyStatusChangeListener () {
 			@Override
-            public void handle (ProxyEvent event)
+            public void onProxyStatusChange (ProxyStatusEvent event)
             {
                 if (event == null) return;
                 if (event instanceof ProxyStatusEvent) {
                 	ProxyStatusEvent statusEvent = (ProxyStatusEvent)event;
                 	logger.trace ("Proxy status changed to {}", statusEvent.getNewStatus ());
-                	isLoggedIn.setValue (statusEvent.getNewStatus () == ProxyStatus.ONLINE);
+                	Platform.runLater (() -> isLoggedIn.setValue (statusEvent.getNewStatus () == ProxyStatus.ONLINE));
                 }
                 
             }

@@ -5,6 +5,7 @@ import com.belvivik.common.util.CollectionUtil;
 import com.belvivik.common.util.StringUtil;
 import com.belvivik.common.util.Version;
 import com.belvivik.common.ws.module.ClientModuleUtil;
+import com.belvivik.coreproxy.ws.proxy.ProxyStatus;
 import com.belvivik.coreproxy.ws.proxy.entity.ContainerFactory;
 import com.belvivik.coreproxy.ws.proxy.parameter.LogoutRequest;
 import com.belvivik.coreproxy.ws.proxy.parameter.ServiceProxyResult;
@@ -16,6 +17,7 @@ import com.belvivik.vault.common.VersionUpdater;
 import com.belvivik.vault.controls.MessageCtl;
 import com.belvivik.vault.controls.SubFolderFactory;
 import com.belvivik.vault.dialog.Confirm;
+import com.belvivik.vault.document.DocumentFactory;
 import com.belvivik.vault.document.DocumentUploader;
 import com.belvivik.vault.i18n.ResourceBundleManager;
 import com.belvivik.vault.i18n.TextHelper;
@@ -496,6 +498,9 @@ public class Vault extends Application {
             setAppCloseAccelerator(vU.getCloseBtn());
         } else if(toWinType.equals(WindowType.MAIN)) {
             setAppCloseAccelerator(ui.getCloseBtn());
+            if (ui.getCurrentSubFolder() == null) { // logged in again after a sign-out
+                ui.goToSubFolder(DocumentFactory.getInstance().getDocumentRootFolder());
+            }
 
         }
 
@@ -527,6 +532,11 @@ public class Vault extends Application {
     }
 
     public void closeApplication(){
+        closeApplication(false);
+    }
+
+    /** forLogin: signing out to the login window, which stays with the services running for the next login */
+    public void closeApplication(boolean forLogin){
         MainUI.getInstance().closeSettings();
         MainUI.getInstance().closeHelp();
         getSubFolderFactory().clear();
@@ -539,24 +549,36 @@ public class Vault extends Application {
         MessageCtl notify = ui.getNotifyBar();
         if(notify != null) {
             notify.clear();
-            notify.stopTimer();
+            if (!forLogin) {
+                notify.stopTimer();
+            }
         }
 
-        //release resources
-        ResourceBundleManager.getInstance().release();
-        ContainerFactory.releaseInstance();
+        if (forLogin) {
+            getUI().clear();
+        } else {
+            //release resources
+            ResourceBundleManager.getInstance().release();
+            ContainerFactory.releaseInstance();
 
-        logger.debug("Ready to exit.");
+            logger.debug("Ready to exit.");
 
-        closeStages();
+            closeStages();
+        }
 
         LogoutRequest logoutRequest = new LogoutRequest();
         TaskManager.getInstance().dispatch(new ProxyTask(logoutRequest) {
             @Override
             public void onCompleted(ServiceProxyResult spResult) {
+                if (forLogin) { // no background refresh logs the signed-out user in again
+                    TaskManager.getInstance().getProxyManager().setStatus(ProxyStatus.NO_LOGIN);
+                }
             }
         });
 
+        if (forLogin) {
+            return;
+        }
         documentUploader.stop();
         versionUpdater.stop();
         Scheduler.getInstance().stop();

@@ -983,11 +983,11 @@ public class DocumentHelper {
                 request.setPath(doc.getRemotePath());
                 if (isAll) {
                     request.setRevision(-1);
+                    request.setRevisions(doc.getRevisions());
                 }
                 else {
                     request.setRevision(Integer.parseInt(revision));
                 }
-                request.setRevisions(doc.getRevisions());
 
                 // dispatch
                 TaskManager.getInstance().dispatch(new ProxyTask(request) {
