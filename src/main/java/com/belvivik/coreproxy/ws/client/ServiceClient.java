@@ -310,6 +310,7 @@ public class ServiceClient {
 		if (response == null) {
 			logger.error("Unable to get response.");
 			this.status = 100004;
+			this.manager.setStatus(ProxyStatus.OFFLINE);
 			return null;
 		}
 
