@@ -17,6 +17,7 @@ import com.belvivik.vault.common.VersionUpdater;
 import com.belvivik.vault.controls.MessageCtl;
 import com.belvivik.vault.controls.SubFolderFactory;
 import com.belvivik.vault.dialog.Confirm;
+import com.belvivik.vault.document.Document;
 import com.belvivik.vault.document.DocumentFactory;
 import com.belvivik.vault.document.DocumentUploader;
 import com.belvivik.vault.i18n.ResourceBundleManager;
@@ -498,8 +499,10 @@ public class Vault extends Application {
             setAppCloseAccelerator(vU.getCloseBtn());
         } else if(toWinType.equals(WindowType.MAIN)) {
             setAppCloseAccelerator(ui.getCloseBtn());
-            if (ui.getCurrentSubFolder() == null) { // logged in again after a sign-out
-                ui.goToSubFolder(DocumentFactory.getInstance().getDocumentRootFolder());
+            if (ui.getCurrentSubFolder() == null) { // logged in again after a sign-out, maybe as another user
+                Document root = DocumentFactory.getInstance().getDocumentRootFolder();
+                root.setOwner(TaskManager.getInstance().getUserCredential().getUsername());
+                ui.goToSubFolder(root);
             }
 
         }

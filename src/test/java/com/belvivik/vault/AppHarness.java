@@ -113,9 +113,11 @@ public final class AppHarness {
 
 	/** waits up to a minute for a condition checked on the JavaFX thread */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600 && !fx(condition); i++) {
+		boolean met = fx(condition);
+		for (int i = 0; i < 600 && !met; i++) {
 			Thread.sleep(100);
+			met = fx(condition);
 		}
-		assertTrue(fx(condition));
+		assertTrue(met);
 	}
 }

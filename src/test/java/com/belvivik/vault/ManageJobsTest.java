@@ -79,8 +79,9 @@ class ManageJobsTest {
 	}
 
 	static Document listed(String name) throws Exception {
-		await(() -> doc(name) != null && !folder().isBusy() && (doc(name).isFolder() || doc(name).getLastItem() != null));
-		return fx(() -> doc(name));
+		Document[] found = new Document[1];
+		await(() -> (found[0] = doc(name)) != null && !folder().isBusy() && (found[0].isFolder() || found[0].getLastItem() != null));
+		return found[0];
 	}
 
 	/** selects a document and fires its context-menu item */

@@ -67,19 +67,19 @@ import stubs.tsa.StandInPki;
 import stubs.tsa.TsaStandIn;
 
 // Signing behind the licence check: the config is built here as ConfigLoader would build it from config.json
-class PdfBoxSignPdfTest {
+public class PdfBoxSignPdfTest {
 
-	private static final String PW = "test-pass";
+	public static final String PW = "test-pass";
 	private static final String SOFTHSM_LIB = "/usr/lib/softhsm/libsofthsm2.so";
 
-	private static TsaStandIn tsa;
+	public static TsaStandIn tsa;
 	private static KeyPair caKey;
 	private static X509Certificate caCert;
 	private static Path classpathRoot;
 	private static final List<Path> written = new ArrayList<>();
 
 	@BeforeAll
-	static void setUp() throws Exception {
+	public static void setUp() throws Exception {
 		tsa = new TsaStandIn(0);
 		caKey = StandInPki.rsa();
 		caCert = StandInPki.issue("CN=Test CA", caKey.getPublic(), null, caKey.getPrivate(), true, null);
@@ -88,7 +88,7 @@ class PdfBoxSignPdfTest {
 	}
 
 	@AfterAll
-	static void tearDown() throws IOException {
+	public static void tearDown() throws IOException {
 		tsa.close();
 		for (Path p : written) {
 			Files.deleteIfExists(p);
@@ -210,7 +210,7 @@ class PdfBoxSignPdfTest {
 		}
 	}
 
-	private static ConfigObj config(SignProvider provider, SignType type, boolean visible) {
+	public static ConfigObj config(SignProvider provider, SignType type, boolean visible) {
 		ConfigObj cfg = new ConfigObj();
 		cfg.setSignProvider(provider);
 		cfg.setCommonNames(new String[] { "Test Signer" });
@@ -253,7 +253,7 @@ class PdfBoxSignPdfTest {
 	}
 
 	// Vault.start would set the config after the licence check; the signing code reads it from Vault.getInstance()
-	private static void useConfig(ConfigObj cfg) throws Exception {
+	public static void useConfig(ConfigObj cfg) throws Exception {
 		Field f = Vault.class.getDeclaredField("cfg");
 		f.setAccessible(true);
 		f.set(null, cfg);
@@ -267,7 +267,7 @@ class PdfBoxSignPdfTest {
 		}
 	}
 
-	private static String writeResource(String name, KeyStore ks) throws Exception {
+	public static String writeResource(String name, KeyStore ks) throws Exception {
 		Path p = classpathRoot.resolve(name);
 		written.add(p);
 		try (OutputStream os = Files.newOutputStream(p)) {
@@ -276,7 +276,7 @@ class PdfBoxSignPdfTest {
 		return name;
 	}
 
-	private static byte[] makePdf() throws IOException {
+	public static byte[] makePdf() throws IOException {
 		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			PDPage page = new PDPage(PDRectangle.A4);
 			doc.addPage(page);
@@ -294,7 +294,7 @@ class PdfBoxSignPdfTest {
 
 	// checks each CMS signature over its byte range, and its time stamp from the stand-in TSA where one is expected;
 	// returns the signers' certificates
-	private static List<X509Certificate> verifyAll(byte[] pdf, boolean... stamped) throws Exception {
+	public static List<X509Certificate> verifyAll(byte[] pdf, boolean... stamped) throws Exception {
 		List<X509Certificate> signers = new ArrayList<>();
 		try (PDDocument doc = Loader.loadPDF(pdf)) {
 			List<PDSignature> sigs = doc.getSignatureDictionaries();
