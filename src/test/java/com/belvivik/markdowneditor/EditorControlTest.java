@@ -1,13 +1,13 @@
 package com.belvivik.markdowneditor;
 
+import static com.belvivik.vault.AppHarness.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 
-import javafx.application.Platform;
+import com.belvivik.vault.AppHarness;
+
 import javafx.concurrent.Worker;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,23 +17,7 @@ class EditorControlTest {
 
 	@BeforeAll
 	static void startFx() {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		CompletableFuture<T> future = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				future.complete(call.call());
-			} catch (Throwable t) {
-				future.completeExceptionally(t);
-			}
-		});
-		return future.get();
+		AppHarness.toolkit();
 	}
 
 	/** Waits for the preview to load and returns the result of the script. */

@@ -39,11 +39,7 @@ public final class AppHarness {
 		System.setProperty("user.home", Files.createTempDirectory("vault-home").toString());
 		stub = VaultStub.start(0);
 		stub.console = new PrintStream(console, true);
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
+		toolkit();
 		// belvivik.conf points the client at 127.0.0.1:8080; this JVM's service has a free port instead
 		TaskManager.getInstance().getProxyManager().setApi(new ServiceApi("http", "127.0.0.1", stub.getPort(), "api"));
 		fx(() -> { Vault.getInstance().start(new Stage()); return null; });
@@ -97,6 +93,15 @@ public final class AppHarness {
 			}
 		});
 		return (T) result.get(60, TimeUnit.SECONDS);
+	}
+
+	/** the JavaFX toolkit, started once per JVM */
+	public static void toolkit() {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException e) {
+			// already started
+		}
 	}
 
 	public static <T> T fx(Callable<T> call) throws Exception {

@@ -1,5 +1,6 @@
 package com.belvivik.vault.viewer;
 
+import static com.belvivik.vault.AppHarness.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,10 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 
-import javafx.application.Platform;
+import com.belvivik.vault.AppHarness;
+
 import javafx.scene.image.ImageView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -23,23 +23,7 @@ class PdfViewerTest {
 
 	@BeforeAll
 	static void startFx() {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
-	}
-
-	static <T> T fx(Callable<T> call) throws Exception {
-		CompletableFuture<T> future = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				future.complete(call.call());
-			} catch (Throwable t) {
-				future.completeExceptionally(t);
-			}
-		});
-		return future.get();
+		AppHarness.toolkit();
 	}
 
 	@Test
