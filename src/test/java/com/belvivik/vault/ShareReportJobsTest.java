@@ -1,0 +1,220 @@
+package com.belvivik.vault;
+
+import static com.belvivik.vault.AppHarness.*;
+import static com.belvivik.vault.document.DocumentFactory.INBOX_ROOT_NAME;
+import static com.belvivik.vault.document.DocumentFactory.OUTBOX_ROOT_NAME;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.belvivik.coreproxy.ws.proxy.settings.CoreSettingsManager;
+import com.belvivik.vault.common.TaskManager;
+import com.belvivik.vault.controls.ShareDialog;
+import com.belvivik.vault.dialog.Dialog;
+import com.belvivik.vault.document.Document;
+import com.belvivik.vault.document.DocumentFactory;
+import com.belvivik.vault.document.DocumentHelper;
+import com.belvivik.vault.i18n.TextHelper;
+import com.belvivik.vault.model.DocumentHistoryItemModel;
+import com.belvivik.vault.model.UserActivityItemModel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.chart.XYChart;
+import javafx.scene.control.Button;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Jobs 24 (share) and 25 (reports) from the program's start. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ShareReportJobsTest {
+	static final String PW = "jobs-pass";
+	static final String owner = "owner-" + System.nanoTime() + "@test.org", other = "other-" + System.nanoTime() + "@test.org";
+
+	static final Map<String, String> endpoints = new HashMap<>();  // each user's own machine
+
+	// the other user's first login makes her certificate, which sharing licenses the document to
+	@BeforeAll
+	static void up() throws Exception {
+		start();
+		signUp(owner, PW);
+		signUp(other, PW);
+		relogin(other);
+		relogin(owner);
+	}
+
+	@Test
+	@Order(1)
+	void reports() throws Exception {
+		Document doc = upload("report", ".txt", new byte[1000]);
+		fx(() -> { new DocumentHelper().openDocument(doc, MainUI.getInstance().getCurrentSubFolder()); return null; });  // an OPEN event
+		await(() -> Window.getWindows().stream().anyMatch(w -> w instanceof DocumentView && !((DocumentView) w).isBusy()));
+		fx(() -> { ((Button) MainUI.getInstance().getMainScene().lookup("#ReportsButton")).fire(); return null; });
+		// a Kryptos cloud account (what sign-up makes): usage, user activity and document usage; no top-10 charts
+		TreeView<String> tree = fx(() -> (TreeView<String>) ((SplitPane) MainUI.getInstance().getMainScene().lookup("#subFolder-splitpane"))
+				.lookup("#rootFolder-tree"));
+		assertEquals(List.of("usage", "userActivityHistory", "userDocumentUsageHistory").stream().map(TextHelper::get).toList(),
+				fx(() -> tree.getRoot().getChildren().stream().map(i -> i.getValue()).toList()));
+		await(() -> report(XYChart.class) != null && !report(XYChart.class).getData().isEmpty()
+				&& !((XYChart<?, ?>) report(XYChart.class)).getData().get(0).getData().isEmpty());
+		assertEquals(1000 / 1E09, fx(() -> ((XYChart<?, Number>) report(XYChart.class)).getData().get(0).getData().get(0).getYValue()));
+		fx(() -> { tree.getSelectionModel().select(tree.getRoot().getChildren().get(1)); return null; });
+		await(() -> report(TableView.class) != null && report(TableView.class).getItems().stream()
+				.anyMatch(i -> "LOGIN".equals(((UserActivityItemModel) i).getType())));
+		fx(() -> { tree.getSelectionModel().select(tree.getRoot().getChildren().get(2)); return null; });
+		await(() -> report(TableView.class) != null && report(TableView.class).getItems().stream()
+				.anyMatch(i -> i instanceof DocumentHistoryItemModel && "report".equals(((DocumentHistoryItemModel) i).getDocumentName())));
+		fx(() -> { ((Button) MainUI.getInstance().getMainScene().lookup("#DocumentsButton")).fire(); return null; });
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Node> T report(Class<T> type) {
+		Node pane = ((SplitPane) MainUI.getInstance().getMainScene().lookup("#subFolder-splitpane")).getItems().get(1);
+		return (T) pane.lookupAll("*").stream().filter(type::isInstance).findFirst().orElse(null);
+	}
+
+	@Test
+	@Order(2)
+	void share() throws Exception {
+		relogin(owner);
+		Document doc = upload("shared", ".txt", "for the other user".getBytes());
+		// the users tab: the other user's e-mail, Enter, OK
+		ShareDialog share = menu(doc, "share");
+		fx(() -> { TextField f = field(share, "userField"); f.setText(other); f.fireEvent(enter()); return ok(share); });
+		await(() -> !doc.isBusy());
+		relogin(other);
+		assertEquals(List.of(owner), inbox());
+		Document in = folderItem(INBOX_ROOT_NAME + owner, "shared");
+		File dir = Files.createTempDirectory("export").toFile();
+		fx(() -> { new DocumentHelper().exportFile(dir.getPath(), in); return null; });
+		await(() -> !in.isBusy());
+		assertEquals("for the other user", Files.readString(dir.toPath().resolve("shared.txt")));
+
+		// stop sharing from the owner's Outbox/<other>: her inbox no longer lists it
+		relogin(owner);
+		Document out = folderItem(OUTBOX_ROOT_NAME + other, "shared");
+		assertNull(menu(out, "stopSharing"));
+		// the outbox reloads: nothing left for her, back at the Outbox root
+		await(() -> !out.isBusy() && OUTBOX_ROOT_NAME.equals(MainUI.getInstance().getCurrentSubFolder().getName())
+				&& !MainUI.getInstance().getCurrentSubFolder().isBusy() && MainUI.getInstance().getCurrentSubFolder().getModel().getDocuments().isEmpty());
+		relogin(other);
+		assertEquals(List.of(), inbox());
+	}
+
+	/** the Inbox, refreshed as its context menu's refresh item does (its list is cached from her last visit): who shares */
+	static List<String> inbox() throws Exception {
+		fx(() -> { MainUI.getInstance().goToSubFolder(DocumentFactory.getInstance().getInboxRootFolder()); return null; });
+		await(() -> !MainUI.getInstance().getCurrentSubFolder().isBusy());
+		fx(() -> { MainUI.getInstance().getCurrentSubFolder().loadFiles(true); return null; });
+		await(() -> !MainUI.getInstance().getCurrentSubFolder().isBusy());
+		return fx(() -> MainUI.getInstance().getCurrentSubFolder().getModel().getDocuments().stream().map(Document::getFileName).toList());
+	}
+
+	/** unless already this user: signs out as the settings do (closing open documents), then logs in from the login
+	 * window on the user's own endpoint (one install stands for each user's machine), at My Documents */
+	static void relogin(String user) throws Exception {
+		if (showing(Vault.WindowType.MAIN)) {
+			if (user.equals(TaskManager.getInstance().getUserCredential().getUsername())) {
+				return;
+			}
+			fx(() -> {
+				Window.getWindows().stream().filter(w -> w instanceof DocumentView).toList().forEach(w -> ((DocumentView) w).close());
+				((Button) MainUI.getInstance().getMainScene().lookup("#SettingsButton")).fire();
+				return null;
+			});
+			Parent layer = (Parent) MainUI.getInstance().getDialogHelper().getContent();
+			await(() -> ((Stage) field(MainUI.getInstance(), "settingsStage")).isShowing());
+			fx(() -> { ((Button) ((Stage) field(MainUI.getInstance(), "settingsStage")).getScene().lookup("#signoutBtn")).fire(); return null; });
+			await(() -> layer.lookup("#okButton") != null);
+			fx(() -> { ((Button) layer.lookup("#okButton")).fire(); return null; });
+			await(() -> showing(Vault.WindowType.LOGIN));
+		}
+		if (endpoints.containsKey(user)) {
+			CoreSettingsManager.getInstance().setEndpointId(endpoints.get(user));  // logs in on the user's own machine
+		}
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, PW); return null; });
+		await(() -> showing(Vault.WindowType.MAIN) && user.equals(TaskManager.getInstance().getUserCredential().getUsername()));
+		endpoints.put(user, CoreSettingsManager.getInstance().getEndpointId());
+		fx(() -> { MainUI.getInstance().goToSubFolder("/"); return null; });
+	}
+
+	/** a file dropped on My Documents, once the service has it (listed without its extension) */
+	static Document upload(String name, String ext, byte[] data) throws Exception {
+		File f = Files.createTempDirectory("up").resolve(name + ext).toFile();
+		Files.write(f.toPath(), data);
+		fx(() -> { new DocumentHelper().dropFiles(MainUI.getInstance().getCurrentSubFolder(), List.of(f)); return null; });
+		return folderItem("/", name);
+	}
+
+	/** the item listed in a folder, once loaded and idle */
+	static Document folderItem(String folder, String name) throws Exception {
+		Document[] found = new Document[1];
+		await(() -> {
+			SubFolder sf = MainUI.getInstance().getCurrentSubFolder();
+			if (!sf.getName().equals(folder)) {
+				MainUI.getInstance().goToSubFolder(folder);
+				return false;
+			}
+			found[0] = sf.getModel().getDocuments().stream().filter(d -> name.equals(d.getFileName())).findAny().orElse(null);
+			if (found[0] == null && !sf.isBusy()) {
+				sf.loadFiles(true);
+			}
+			return found[0] != null && found[0].getDocumentId() != null && !found[0].isBusy();
+		});
+		return found[0];
+	}
+
+	/** selects the document and fires its context-menu item; returns the dialog it shows, if any */
+	@SuppressWarnings("unchecked")
+	static <D extends Dialog> D menu(Document doc, String key) throws Exception {
+		Parent layer = (Parent) MainUI.getInstance().getDialogHelper().getContent();
+		int before = fx(() -> layer.getChildrenUnmodifiable().size());
+		return fx(() -> {
+			SubFolder sf = MainUI.getInstance().getCurrentSubFolder();
+			sf.getModel().select(doc);
+			ContextMenu m = ContextMenuHelper.getInstance().getDocumentContextMenu(sf, doc);
+			ContextMenuHelper.getInstance().ConfigureContextMenu(m, sf, doc);  // as on a right-click
+			MenuItem item = m.getItems().stream()
+					.filter(i -> TextHelper.get(key).equals(i.getText())).findFirst().orElseThrow();
+			item.fire();
+			List<Node> shown = layer.getChildrenUnmodifiable();
+			return shown.size() == before ? null : (D) shown.get(shown.size() - 1);  // the dialog the item showed
+		});
+	}
+
+	static Object ok(Dialog d) {
+		((Button) d.lookup("#okButton")).fire();
+		return null;
+	}
+
+	static KeyEvent enter() {
+		return new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+}
