@@ -240,8 +240,8 @@ class BrowseJobsTest {
 		drop("picture.png", png());
 		DocumentView image = open("picture");
 		assertInstanceOf(ImageViewer.class, image.getViewer());
-		assertTrue(fx(() -> image.getScene().getRoot().lookupAll(".image-view").stream().map(n -> ((ImageView) n).getImage())
-				.anyMatch(i -> i.getWidth() > 40 && i.getPixelReader().getArgb(10, 10) == 0xffff0000)));
+		await(() -> image.getScene().getRoot().lookupAll(".image-view").stream().map(n -> ((ImageView) n).getImage())
+				.anyMatch(i -> i != null && i.getWidth() > 40 && i.getPixelReader().getArgb(10, 10) == 0xffff0000));
 
 		byte[] pdf = pdf();
 		drop("paper.pdf", pdf);
