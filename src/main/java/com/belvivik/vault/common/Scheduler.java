@@ -3,7 +3,6 @@ package com.belvivik.vault.common;
 import com.belvivik.common.util.StatusCode;
 import com.belvivik.common.util.StringUtil;
 import com.belvivik.coreproxy.ws.proxy.CircleProxy;
-import com.belvivik.coreproxy.ws.proxy.ProxyStatus;
 import com.belvivik.coreproxy.ws.proxy.UserProxy;
 import com.belvivik.coreproxy.ws.proxy.parameter.GetCircleRequest;
 import com.belvivik.coreproxy.ws.proxy.parameter.GetUserInfoRequest;
@@ -163,9 +162,6 @@ public class Scheduler {
           logger.warn("Proxy worker interrupted while scheduler is running. Retry.");
         } else {
           logger.warn("Listing failed with status {}", TaskUtil.getStatusMessage(result));
-          if (status == StatusCode.CLIENT_CONNECT_FAILED) {
-            proxyManager.setStatus(ProxyStatus.OFFLINE); // the service doesn't answer: the status icon shows offline
-          }
         }
       }
     } catch (Exception e) {
