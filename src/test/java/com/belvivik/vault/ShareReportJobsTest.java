@@ -178,7 +178,8 @@ class ShareReportJobsTest {
 			if (found[0] == null && !sf.isBusy()) {
 				sf.loadFiles(true);
 			}
-			return found[0] != null && found[0].getDocumentId() != null && !found[0].isBusy();
+			// with its item: a document listed before its item lands has no type to open with
+			return found[0] != null && found[0].getDocumentId() != null && !found[0].isBusy() && found[0].getLastItem() != null;
 		});
 		return found[0];
 	}
