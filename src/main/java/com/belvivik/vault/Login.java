@@ -2,6 +2,7 @@ package com.belvivik.vault;
 
 import com.belvivik.cmpcommon.enumeration.CmpAuthMethod;
 import com.belvivik.cmpproxy.ws.proxy.parameter.CmpLoginRequest;
+import com.belvivik.common.config.Config;
 import com.belvivik.common.util.ListUtil;
 import com.belvivik.common.util.StatusCode;
 import com.belvivik.common.util.StringUtil;
@@ -25,6 +26,10 @@ import com.belvivik.vault.util.UrlHelper;
 import com.belvivik.vaultproxy.ws.proxy.settings.SettingsManager;
 
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +50,9 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
+import javafx.scene.web.WebView;
 import javafx.stage.Stage;
+import javafx.stage.StageStyle;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -374,19 +381,58 @@ public class Login implements DialogSource {
 	}
 
 	/**
-	 * OAuth login with the token saved for the provider.
+	 * OAuth login with the token saved for the provider; without a valid one, the provider's sign-in page first.
 	 */
 	private void loginOAuth(String provider) {
 		if (StringUtil.isNullOrEmpty(provider)) {
 			return;
 		}
 		String user = SettingsManager.getInstance().getOAuthUsername(provider);
+		if (StringUtil.isNullOrEmpty(user) || StringUtil.isNullOrEmpty(SettingsManager.getInstance().getOAuthToken(user, provider))
+				|| SettingsManager.getInstance().getOAuthTokenExpiryDate(user, provider) < System.currentTimeMillis()) {
+			signInOAuth(provider);
+			return;
+		}
 		LoginRequest request = new LoginRequest();
 		request.setLoginMode("login_mode_oauth");
 		request.setProvider(provider);
 		request.setUsername(StringUtil.isNullOrEmpty(user) ? username.getText() : user);
 		request.setOAuthToken(SettingsManager.getInstance().getOAuthToken(request.getUsername(), provider));
+		request.setClientId(Config.getInstance().getString("global", "oauth.client.id"));
+		request.setClientKey(Config.getInstance().getString("global", "oauth.client.key"));
 		dispatchLogin(request, provider);
+	}
+
+	/**
+	 * The provider's sign-in page (started by the service at oauth/<provider>) in a web view; it ends at an address
+	 * whose fragment holds the token, its lifetime in seconds and the account, which are saved before the login.
+	 */
+	private void signInOAuth(String provider) {
+		ServiceApi api = TaskManager.getInstance().getProxyManager().getApi();
+		WebView view = new WebView();
+		Stage signInStage = new Stage(StageStyle.UTILITY);
+		view.getEngine().locationProperty().addListener((observable, oldLocation, location) -> {
+			int at = location == null ? -1 : location.indexOf("#access_token=");
+			if (at < 0) {
+				return;
+			}
+			Map<String, String> reply = new HashMap<>();
+			for (String pair : location.substring(at + 1).split("&")) {
+				String[] kv = pair.split("=", 2);
+				reply.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+			signInStage.close();
+			String user = reply.get("username");
+			SettingsManager.getInstance().saveOAuthUsername(user, provider);
+			SettingsManager.getInstance().saveOAuthToken(reply.get("access_token"), user, provider);
+			SettingsManager.getInstance().saveOAuthTokenExpiryDate(System.currentTimeMillis() + Long.parseLong(reply.get("expires_in")) * 1000L, user, provider);
+			loginOAuth(provider);
+		});
+		view.getEngine().load(new ServiceApi(api.getProtocol(), api.getHost(), api.getPort(), "oauth/" + provider).getServiceUrl(null)
+				+ "?client_id=" + Config.getInstance().getString("global", "oauth.client.id"));
+		signInStage.setScene(new Scene(view, 480, 400));
+		signInStage.setTitle(TextHelper.get("oauthLogin"));
+		signInStage.show();
 	}
 
 	private void openRecoverCertificate() {

@@ -7,16 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvivik.common.security.Certificate;
 import com.belvivik.common.util.JsonUtil;
-import com.belvivik.coreproxy.ws.client.common.PasswordResetClient;
 import com.belvivik.coreproxy.ws.data.UserProfileInfo;
 import com.belvivik.coreproxy.ws.data.UserRegistrationInfo;
-import com.belvivik.coreproxy.ws.proxy.parameter.PutCacheObjectRequest;
-import com.belvivik.coreproxy.ws.proxy.parameter.PutCacheObjectResult;
 import com.belvivik.coreproxy.ws.proxy.parameter.RegisterUserRequest;
 import com.belvivik.coreproxy.ws.proxy.parameter.UpdateUserInfoRequest;
 import com.belvivik.vault.Vault.WindowType;
 import com.belvivik.vault.common.TaskManager;
 import com.belvivik.vault.dialog.Dialog;
+import com.belvivik.vault.dialog.PromptOAuthSelect;
 import com.belvivik.vault.dialog.PromptOtpEntry;
 import com.belvivik.vault.dialog.PromptSecurityGateway;
 import com.belvivik.vault.i18n.TextHelper;
@@ -41,7 +39,10 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 import javafx.scene.text.Text;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -151,8 +152,12 @@ class AccountJobsTest {
 	void job5ResetAccountChangesPasswordAtLogin() throws Exception {
 		String user = "reset-" + System.nanoTime() + "@test.example";
 		signUp(user, "reset-pass");
-		// the forgotten-password reset mails a temporary password
-		assertTrue(new PasswordResetClient(TaskManager.getInstance().getProxyManager()).reset(user, null));
+		// "Forgot password?" opens the console's page: it refuses an unknown e-mail and mails a temporary password
+		fx(() -> { button(root(WindowType.LOGIN), "forgotPassword").fire(); return null; });
+		WebEngine page = webPage("Reset your password");
+		submit(page, "email", "nobody@test.example");
+		await(() -> text(page, "message").startsWith("Refused"));
+		submit(page, "email", user);
 		String temp = printed("temporary password", user);
 		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, temp); return null; });
 		await(() -> showing(WindowType.CHANGE_PASS));
@@ -176,17 +181,19 @@ class AccountJobsTest {
 		String user = "cert-" + System.nanoTime() + "@test.example";
 		signUp(user, "cert-pass");
 		login(user, "cert-pass");
-		// the user's certificate kept on the service's cache through the client's upload path
 		Certificate cert = SettingsManager.getInstance().getCertificate(TaskManager.getInstance().getUserCredential().getCertId());
-		PutCacheObjectRequest put = new PutCacheObjectRequest();
-		put.setObject(cert);
-		String code = ((PutCacheObjectResult) dispatch(put)).getAccessCode();
 		atLogin();
 		// the certificate is lost on this computer: the login opens the recovery window
 		assertTrue(SettingsManager.getInstance().clearCertificates());
 		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
 		await(() -> showing(WindowType.RECOVER_CERT));
 		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
+		// "Get an access code": the console's page signs the account in and gives the code
+		fx(() -> { ((ButtonBase) recover.lookup("#recoveryLink")).fire(); return null; });
+		WebEngine page = webPage("Get an access code");
+		submit(page, "email", user, "password", "cert-pass");
+		await(() -> text(page, "message").startsWith("Access code: "));
+		String code = fx(() -> text(page, "message").substring("Access code: ".length()));
 		// a chosen file that isn't a certificate is refused; the access code restores it
 		File notCert = Files.writeString(Files.createTempFile("cert", ".json"), "not a certificate").toFile();
 		Field chosen = RecoverCertificateController.class.getDeclaredField("localFile");
@@ -204,6 +211,62 @@ class AccountJobsTest {
 		await(() -> showing(WindowType.LOGIN) && !showing(WindowType.RECOVER_CERT));
 		login(user, "cert-pass");
 		assertEquals(JsonUtil.toJsonString(cert), JsonUtil.toJsonString(SettingsManager.getInstance().getCertificate(cert.getId())));
+	}
+
+	@Test
+	void job4OAuthLoginThroughTheProvidersPage() throws Exception {
+		String user = "oauth-" + System.nanoTime() + "@test.example";
+		signUp(user, "oauth-pass");
+		// no saved token: the provider's sign-in page, which refuses a wrong password
+		oauthLogin();
+		WebEngine page = webPage("Sign in with google");
+		submit(page, "email", user, "password", "wrong");
+		await(() -> "Wrong e-mail or password.".equals(text(page, "message")));
+		submit(page, "email", user, "password", "oauth-pass");
+		await(() -> showing(WindowType.MAIN));
+		assertEquals(user, TaskManager.getInstance().getUserCredential().getUsername());
+		// after a restart the saved token logs in, with no page
+		atLogin();
+		fx(() -> { Vault.getInstance().start(new Stage()); return null; });
+		if (!fx(() -> showing(WindowType.MAIN))) {
+			oauthLogin();
+		}
+		await(() -> showing(WindowType.MAIN));
+		assertEquals(user, TaskManager.getInstance().getUserCredential().getUsername());
+		assertTrue(fx(() -> webPages().stream().noneMatch(p -> "Sign in with google".equals(text(p, "title")))));
+	}
+
+	/** the login window's OAuth link, then Google */
+	static void oauthLogin() throws Exception {
+		fx(() -> { button(root(WindowType.LOGIN), "oauthLogin").fire(); return null; });
+		Pane layer = (Pane) Vault.getLogin().getDialogHelper().getContent();
+		await(() -> !layer.getChildren().isEmpty() && last(layer) instanceof PromptOAuthSelect && layer.getOpacity() >= 1);
+		fx(() -> { button((Parent) last(layer), "googleLogin").fire(); return null; });
+	}
+
+	/** the loaded page with that heading in one of the program's web views */
+	static WebEngine webPage(String heading) throws Exception {
+		await(() -> webPages().stream().anyMatch(p -> heading.equals(text(p, "title"))));
+		return fx(() -> webPages().stream().filter(p -> heading.equals(text(p, "title"))).findFirst().get());
+	}
+
+	static List<WebEngine> webPages() {
+		return Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof WebView)
+				.map(w -> ((WebView) w.getScene().getRoot()).getEngine()).toList();
+	}
+
+	static String text(WebEngine page, String id) {
+		return page.getDocument() == null ? "" : String.valueOf(page.executeScript("(document.getElementById('" + id + "') || {}).textContent"));
+	}
+
+	/** fills a page's fields (id, value, ...) and presses its button */
+	static void submit(WebEngine page, String... fields) throws Exception {
+		fx(() -> {
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				page.executeScript("document.getElementById('" + fields[i] + "').value = '" + fields[i + 1] + "'");
+			}
+			return page.executeScript("document.getElementById('send').click()");
+		});
 	}
 
 	/** an account waiting for its e-mail verification */
