@@ -1180,6 +1180,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 	public void closeSettings() {
 		if (this.settingsStage != null) {
 			this.settingsStage.close ();
+			this.settingsStage = null;
 			this.stage.getScene ().getRoot ().setEffect (null);
 		}
 	}

@@ -495,7 +495,7 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 		btnRefreshCloudUsage.setGraphic(ResourceHelper.getImageView("reload_16.png"));
 		btnRefreshCloudUsage.setOnAction((event) ->
 		{
-			loadCloudUsage();
+			loadCloudUsage(true);
 		});
 		
 		btnRefreshCacheUsage.setText("");
@@ -573,7 +573,7 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 	{
 		if (StringUtil.isNullOrEmpty(cloudUsageTxt.getText()))
 		{
-			loadCloudUsage();
+			loadCloudUsage(false);
 		}
 		
 		if (StringUtil.isNullOrEmpty(cacheUsageTxt.getText()))
@@ -582,7 +582,7 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 		}
 	}
 	
-	private void loadCloudUsage()
+	private void loadCloudUsage(boolean refresh)
 	{
 		synchronized (btnRefreshCloudUsage)
 		{
@@ -599,6 +599,7 @@ public class SettingsController implements Initializable, LocaleChangeListener, 
 			request.setUserId(userCredential.getUserId());
 			request.setStart(DateUtil.getDaysBefore(new Date(), 2));
 			request.setEnd(new Date());
+			request.setRefresh(refresh);
 	
 			TaskManager.getInstance().dispatch(new ProxyTask(request)
 			{

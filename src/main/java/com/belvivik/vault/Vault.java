@@ -274,7 +274,7 @@ public class Vault extends Application {
     }
 
     public void initRecoverCertificate() {
-        if(getWindow(WindowType.RECOVER_CERT) == null) {
+        if(getWindow(WindowType.RECOVER_CERT) == null || !getWindow(WindowType.RECOVER_CERT).isShowing()) {
             try {
                 FXMLLoader loader = new FXMLLoader(Vault.class.getResource("RecoverCertificate.fxml"), ResourceBundleManager.getInstance().getActiveBundle());
                 loader.setControllerFactory(type -> rC);

@@ -294,7 +294,7 @@ public class VerifySignUp {
 					errorMsgTarget.setText(TextHelper.get("msgFailedResendEmail"));
 				} else {
 					errorMsgTarget.setText(TextHelper.get("msgResendEmail"));
-					clearFields();
+					verifyCode.clear();
 					logger.debug("successfully resent the verification email.");
 				}
 			}

@@ -97,6 +97,7 @@ class AccountJobsTest {
 		await(() -> TextHelper.get("msgFailedToVerify").equals(message(verify).getText()));
 		fx(() -> { button(verify, "msgResendEmail").fire(); return null; });
 		await(() -> console.toString().split(Pattern.quote("code for " + user)).length == 3);
+		await(() -> TextHelper.get("msgResendEmail").equals(message(verify).getText()));
 		fx(() -> { field(verify, "emailVerificationCode").setText(printedCode(user)); button(verify, "verify").fire(); return null; });
 		// the verified account logs in
 		await(() -> showing(WindowType.MAIN));
@@ -105,6 +106,14 @@ class AccountJobsTest {
 
 	@Test
 	void job4MfaSecurityGatewayAndAutoLogin() throws Exception {
+		// a link clicked once reads as before when the login window comes back
+		fx(() -> { button(root(WindowType.LOGIN), "signUp").fire(); return null; });
+		atLogin();
+		fx(() -> {
+			root(WindowType.LOGIN).applyCss();
+			assertEquals(button(root(WindowType.LOGIN), "forgotPassword").getTextFill(), button(root(WindowType.LOGIN), "signUp").getTextFill());
+			return null;
+		});
 		String user = "mfa-" + System.nanoTime() + "@test.example";
 		signUp(user, "mfa-pass");
 		login(user, "mfa-pass");
@@ -172,7 +181,7 @@ class AccountJobsTest {
 	}
 
 	@Test
-	void job6RecoverCertificateFromAccessCode() throws Exception {
+	void job6RecoverCertificateFromFileThenAccessCode() throws Exception {
 		String user = "cert-" + System.nanoTime() + "@test.example";
 		signUp(user, "cert-pass");
 		login(user, "cert-pass");
@@ -181,16 +190,21 @@ class AccountJobsTest {
 		PutCacheObjectRequest put = new PutCacheObjectRequest();
 		put.setObject(cert);
 		String code = ((PutCacheObjectResult) dispatch(put)).getAccessCode();
-		atLogin();
-		// the certificate is lost on this computer: the login opens the recovery window
-		assertTrue(SettingsManager.getInstance().clearCertificates());
-		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
-		await(() -> showing(WindowType.RECOVER_CERT));
-		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
-		// a chosen file that isn't a certificate is refused; the access code restores it
-		File notCert = Files.writeString(Files.createTempFile("cert", ".json"), "not a certificate").toFile();
 		Field chosen = RecoverCertificateController.class.getDeclaredField("localFile");
 		chosen.setAccessible(true);
+		// a saved certificate file restores it (chosen as the open button chooses it)
+		File certFile = Files.writeString(Files.createTempFile("cert", ".json"), JsonUtil.toJsonString(cert)).toFile();
+		atLogin();
+		Parent fromFile = lostCertificate(user);
+		chosen.set(Vault.getRecoverCertificate(), certFile);
+		fx(() -> { ((Label) fromFile.lookup("#selectedFile")).setText(certFile.getAbsolutePath()); button(fromFile, "recover").fire(); return null; });
+		await(() -> TextHelper.get("msgCertImported").equals(message(fromFile).getText()));
+		fx(() -> { button(fromFile, "ok").fire(); return null; });
+		login(user, "cert-pass");
+		// lost again in the same run: a chosen file that isn't a certificate is refused; the access code restores it
+		atLogin();
+		Parent recover = lostCertificate(user);
+		File notCert = Files.writeString(Files.createTempFile("cert", ".json"), "not a certificate").toFile();
 		chosen.set(Vault.getRecoverCertificate(), notCert);
 		fx(() -> {
 			((Label) recover.lookup("#selectedFile")).setText(notCert.getAbsolutePath());
@@ -204,6 +218,16 @@ class AccountJobsTest {
 		await(() -> showing(WindowType.LOGIN) && !showing(WindowType.RECOVER_CERT));
 		login(user, "cert-pass");
 		assertEquals(JsonUtil.toJsonString(cert), JsonUtil.toJsonString(SettingsManager.getInstance().getCertificate(cert.getId())));
+	}
+
+	/** the certificate lost on this computer: the login opens the recovery window, ready to recover */
+	static Parent lostCertificate(String user) throws Exception {
+		assertTrue(SettingsManager.getInstance().clearCertificates());
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
+		await(() -> showing(WindowType.RECOVER_CERT));
+		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
+		assertTrue(fx(() -> button(recover, "recover").isVisible()));
+		return recover;
 	}
 
 	/** an account waiting for its e-mail verification */

@@ -208,6 +208,17 @@ class ManageJobsTest {
 		fx(() -> { MainUI.getInstance().goToSubFolder(copied); return null; });
 		await(() -> folder().getFolder().getRemotePath().equals(copied.getRemotePath()));
 		assertEquals("copied text", saved(listed("copy-me")));
+
+		// pasted over a document of the same name: once confirmed, the pasted one replaces it
+		home();
+		Document notes = upload("notes", "pasted notes");
+		fx(() -> { folder().getModel().select(notes, true); new DocumentHelper().copyDocuments(); return null; });
+		openNewFolder("holds-notes");
+		Document old = upload("notes", "old notes");
+		fx(() -> { new DocumentHelper().pasteDocuments(); return null; });
+		answer(dialog -> {});
+		await(() -> doc("notes") != null && !old.getDocumentId().equals(doc("notes").getDocumentId()));
+		assertEquals("pasted notes", saved(listed("notes")));
 	}
 
 	@Test

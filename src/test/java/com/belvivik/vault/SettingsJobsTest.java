@@ -155,6 +155,14 @@ class SettingsJobsTest {
 		// cache usage, and its clearing shows the new usage
 		fx(() -> { selectTab(tabs, "dataPrivacyTab"); return null; });
 		await(() -> !((Label) node(s, "cacheUsageTxt")).getText().isEmpty() && !((Label) node(s, "cloudUsageTxt")).getText().isEmpty());
+		// after an upload the cloud usage's refresh shows the grown figure
+		String used = fx(() -> ((Label) node(s, "cloudUsageTxt")).getText());
+		int uploaded = licenses.size();
+		File more = Files.writeString(file.toPath().resolveSibling("more.txt"), "more".repeat(1000)).toFile();
+		fx(() -> { new DocumentHelper().dropFiles(MainUI.getInstance().getCurrentSubFolder(), List.of(more)); return null; });
+		await(() -> licenses.size() > uploaded);
+		fire(s, "btnRefreshCloudUsage");
+		await(() -> !used.equals(((Label) node(s, "cloudUsageTxt")).getText()));
 		String before = fx(() -> ((Label) node(s, "cacheUsageTxt")).getText());
 		fire(s, "btnClearCache");
 		await(() -> !before.equals(((Label) node(s, "cacheUsageTxt")).getText()));
@@ -266,6 +274,15 @@ class SettingsJobsTest {
 			Thread.sleep(100);
 		}
 		assertFalse(sessionOpen(sid));
+
+		// another account logging in next gets its own settings
+		String other = "other-" + System.nanoTime() + "@test.example";
+		signUp(other, "other-pass");
+		login(other, "other-pass");
+		fire(mainStage(), "SettingsButton");
+		await(() -> settings() != null && settings().isShowing() && ((Button) node(settings(), "signoutBtn")).getText().endsWith(": " + other));
+		fx(() -> { MainUI.getInstance().close(true); return null; });
+		await(() -> showing(Vault.WindowType.LOGIN) && !showing(Vault.WindowType.MAIN));
 
 		// a second login (with the password changed in the settings) reaches the user's documents again
 		login(user, "second-pass");

@@ -797,12 +797,12 @@ public class DocumentHelper {
         }
         if (overwrite) {
             Confirm confirm = new Confirm("confirmOverwrite");
-            confirm.setOnOk(event -> confirmPaste(subFolder, pasteDocuments));
+            confirm.setOnOk(event -> confirmPaste(subFolder, pasteDocuments, true));
             confirm.show();
         }
         else {
             // no conflict. safe to proceed the paste
-            confirmPaste(subFolder, pasteDocuments);
+            confirmPaste(subFolder, pasteDocuments, false);
         }
     }
 
@@ -810,9 +810,9 @@ public class DocumentHelper {
      * Pastes the given documents to the given folder.
      * @param subFolder sub folder to be pasted to
      * @param pasteDocuments list of documents to be pasted to the given sub folder
+     * @param overwrite whether the user confirmed replacing the items of the same name
      */
-    private void confirmPaste(SubFolder subFolder, List<Document> pasteDocuments) {
-        boolean overwrite = false;
+    private void confirmPaste(SubFolder subFolder, List<Document> pasteDocuments, boolean overwrite) {
         for (Document doc: pasteDocuments) {
             String remotePath = subFolder.getFolder().getRemotePath() + doc.getFileName();
             ServiceProxyRequest request = null;
