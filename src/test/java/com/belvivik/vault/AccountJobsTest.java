@@ -98,6 +98,7 @@ class AccountJobsTest {
 		await(() -> TextHelper.get("msgFailedToVerify").equals(message(verify).getText()));
 		fx(() -> { button(verify, "msgResendEmail").fire(); return null; });
 		await(() -> console.toString().split(Pattern.quote("code for " + user)).length == 3);
+		await(() -> TextHelper.get("msgResendEmail").equals(message(verify).getText()));
 		fx(() -> { field(verify, "emailVerificationCode").setText(printedCode(user)); button(verify, "verify").fire(); return null; });
 		// the verified account logs in
 		await(() -> showing(WindowType.MAIN));
@@ -106,6 +107,14 @@ class AccountJobsTest {
 
 	@Test
 	void job4MfaSecurityGatewayAndAutoLogin() throws Exception {
+		// a link clicked once reads as before when the login window comes back
+		fx(() -> { button(root(WindowType.LOGIN), "signUp").fire(); return null; });
+		atLogin();
+		fx(() -> {
+			root(WindowType.LOGIN).applyCss();
+			assertEquals(button(root(WindowType.LOGIN), "forgotPassword").getTextFill(), button(root(WindowType.LOGIN), "signUp").getTextFill());
+			return null;
+		});
 		String user = "mfa-" + System.nanoTime() + "@test.example";
 		signUp(user, "mfa-pass");
 		login(user, "mfa-pass");
@@ -177,27 +186,32 @@ class AccountJobsTest {
 	}
 
 	@Test
-	void job6RecoverCertificateFromAccessCode() throws Exception {
+	void job6RecoverCertificateFromFileThenAccessCode() throws Exception {
 		String user = "cert-" + System.nanoTime() + "@test.example";
 		signUp(user, "cert-pass");
 		login(user, "cert-pass");
 		Certificate cert = SettingsManager.getInstance().getCertificate(TaskManager.getInstance().getUserCredential().getCertId());
+		Field chosen = RecoverCertificateController.class.getDeclaredField("localFile");
+		chosen.setAccessible(true);
+		// a saved certificate file restores it (chosen as the open button chooses it)
+		File certFile = Files.writeString(Files.createTempFile("cert", ".json"), JsonUtil.toJsonString(cert)).toFile();
 		atLogin();
-		// the certificate is lost on this computer: the login opens the recovery window
-		assertTrue(SettingsManager.getInstance().clearCertificates());
-		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
-		await(() -> showing(WindowType.RECOVER_CERT));
-		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
+		Parent fromFile = lostCertificate(user);
+		chosen.set(Vault.getRecoverCertificate(), certFile);
+		fx(() -> { ((Label) fromFile.lookup("#selectedFile")).setText(certFile.getAbsolutePath()); button(fromFile, "recover").fire(); return null; });
+		await(() -> TextHelper.get("msgCertImported").equals(message(fromFile).getText()));
+		fx(() -> { button(fromFile, "ok").fire(); return null; });
+		login(user, "cert-pass");
+		// lost again in the same run: a chosen file that isn't a certificate is refused; the access code restores it
+		atLogin();
+		Parent recover = lostCertificate(user);
 		// "Get an access code": the console's page signs the account in and gives the code
 		fx(() -> { ((ButtonBase) recover.lookup("#recoveryLink")).fire(); return null; });
 		WebEngine page = webPage("Get an access code");
 		submit(page, "email", user, "password", "cert-pass");
 		await(() -> text(page, "message").startsWith("Access code: "));
 		String code = fx(() -> text(page, "message").substring("Access code: ".length()));
-		// a chosen file that isn't a certificate is refused; the access code restores it
 		File notCert = Files.writeString(Files.createTempFile("cert", ".json"), "not a certificate").toFile();
-		Field chosen = RecoverCertificateController.class.getDeclaredField("localFile");
-		chosen.setAccessible(true);
 		chosen.set(Vault.getRecoverCertificate(), notCert);
 		fx(() -> {
 			((Label) recover.lookup("#selectedFile")).setText(notCert.getAbsolutePath());
@@ -267,6 +281,16 @@ class AccountJobsTest {
 			}
 			return page.executeScript("document.getElementById('send').click()");
 		});
+	}
+
+	/** the certificate lost on this computer: the login opens the recovery window, ready to recover */
+	static Parent lostCertificate(String user) throws Exception {
+		assertTrue(SettingsManager.getInstance().clearCertificates());
+		fx(() -> { Vault.getLogin().setFieldsAndLogin(user, "cert-pass"); return null; });
+		await(() -> showing(WindowType.RECOVER_CERT));
+		Parent recover = fx(() -> root(WindowType.RECOVER_CERT));
+		assertTrue(fx(() -> button(recover, "recover").isVisible()));
+		return recover;
 	}
 
 	/** an account waiting for its e-mail verification */
