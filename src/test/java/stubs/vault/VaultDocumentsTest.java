@@ -8,7 +8,6 @@ import com.belvivik.common.ws.criteria.DocumentEventCriteria;
 import com.belvivik.common.ws.criteria.DocumentReviewCriteria;
 import com.belvivik.common.ws.report.UsageTopSharedDocByUserRecord;
 import com.belvivik.common.ws.report.UsageTopViewedDocumentRecord;
-import com.belvivik.coreproxy.ws.proxy.settings.CoreSettingsManager;
 import com.belvivik.coreproxy.ws.proxy.util.SynchronizedInputStream;
 import com.belvivik.vaultcommon.enumeration.DocumentType;
 import com.belvivik.vaultproxy.ws.data.DocumentInfo;
@@ -149,7 +148,6 @@ class VaultDocumentsTest {
 	void shareReviewHistoryAndReport() throws Exception {
 		String owner = "dave@example.com", friend = "erin@example.com";
 		account(friend, "Erin-pass-1");
-		String friendsEndpoint = manager().getUserCredential().getEndpointId();
 		assertEquals(0, logout());
 		account(owner, "Dave-pass-1");
 		byte[] data = bytes(2048);
@@ -206,8 +204,7 @@ class VaultDocumentsTest {
 		assertEquals(1.0, sr.get(0).getNoOfSharedUsers());
 		assertEquals(0, logout());
 
-		CoreSettingsManager.getInstance().setEndpointId(friendsEndpoint); // she logs in on her own machine
-		assertEquals(0, login(friend, "Erin-pass-1"));
+		assertEquals(0, login(friend, "Erin-pass-1")); // on the same installation
 		GetInboxItemsResult inbox = run(new GetInboxItemsRequest());
 		assertEquals(1, inbox.getAccess().size());
 		assertArrayEquals(data, download(owner, inbox.getAccess().get(0).getDocument()), "the friend opens the shared document");

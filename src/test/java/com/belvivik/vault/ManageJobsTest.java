@@ -18,6 +18,7 @@ import com.belvivik.vaultproxy.ws.proxy.parameter.GetDocumentItemsRequest;
 import com.belvivik.vaultproxy.ws.proxy.parameter.GetDocumentItemsResult;
 import com.belvivik.vaultproxy.ws.proxy.parameter.GetDocumentReviewRequest;
 import com.belvivik.vaultproxy.ws.proxy.parameter.GetDocumentReviewResult;
+import com.belvivik.vaultproxy.ws.proxy.parameter.UpdateDocumentRequest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +77,14 @@ class ManageJobsTest {
 		// uploaded, and the listing that follows has landed
 		await(() -> doc(name) != null && doc(name).getDocumentId() != null && !doc(name).isBusy() && !folder().isBusy());
 		return fx(() -> doc(name));
+	}
+
+	/** a document uploaded twice: revisions 1 ("one") and 2 ("two") */
+	static Document twoRevisions(String name) throws Exception {
+		upload(name, "one");
+		Document d = upload(name, "two");
+		until(() -> items(d).size() == 2);
+		return d;
 	}
 
 	static Document listed(String name) throws Exception {
@@ -218,9 +227,7 @@ class ManageJobsTest {
 		answer(dialog -> {});
 		await(() -> doc("delete-me") == null);
 
-		upload("two-revisions", "first");
-		Document two = upload("two-revisions", "second");
-		until(() -> items(two).size() == 2);
+		Document two = twoRevisions("two-revisions");
 		fx(() -> { folder().getModel().select(doc("two-revisions"), true); new DocumentHelper().deleteSelectedDocuments(folder()); return null; });
 		answer(dialog -> ((ComboBox<String>) dialog.lookup(".combo-box")).setValue("1"));
 		until(() -> items(two).size() == 1);
@@ -253,9 +260,7 @@ class ManageJobsTest {
 	@Test
 	void job20RevisionsListLockAndDeleteFormat() throws Exception {
 		home();
-		upload("revised", "one");
-		Document d = upload("revised", "two");
-		until(() -> items(d).size() == 2);
+		Document d = twoRevisions("revised");
 		// the tab loads more revisions and then refreshes them, rebuilding its list each time
 		details(doc("revised"), 0);
 		Node revisions = fx(() -> DocumentDetails.getInstance().getTabs().get(1).getContent());
@@ -280,6 +285,22 @@ class ManageJobsTest {
 		});
 		answer(dialog -> {});
 		until(() -> items(d).size() == 1);
+	}
+
+	@Test
+	void job20DeleteKeepsLockedRevision() throws Exception {
+		home();
+		Document d = twoRevisions("locked-one");
+		UpdateDocumentRequest lock = new UpdateDocumentRequest();  // as the revisions tab's lock icon sends it
+		lock.setDocumentId(d.getDocumentId());
+		lock.setItemId(items(d).get(0).getId());
+		lock.setStatus("LOCKED");
+		assertEquals(0, AppHarness.dispatch(lock).getStatus());
+		fx(() -> { folder().getModel().select(doc("locked-one"), true); new DocumentHelper().deleteSelectedDocuments(folder()); return null; });
+		answer(dialog -> {});
+		// revision 1 stays listed, and opens
+		await(() -> doc("locked-one") != null && !folder().isBusy() && doc("locked-one").getLastItem() != null && doc("locked-one").getLastItem().getRevision() == 1);
+		assertEquals("one", saved(doc("locked-one")));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ class SettingsJobsTest {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", "9");
 			start();
+			stub.company = true;  // an account of the company (the stand-in started with "company")
 			user = "settings-" + System.nanoTime() + "@test.example";
 			signUp(user, "first-pass");
 			login(user, "first-pass");
@@ -125,8 +126,11 @@ class SettingsJobsTest {
 		await(() -> settings() != null && settings().isShowing());
 		Stage s = settings();
 		TabPane tabs = fx(() -> node(s, "tabPane"));
-		// a Kryptos cloud account gets no circles tab
-		assertEquals(List.of("prefTab", "endpointsTab", "passwordTab", "dataPrivacyTab"), fx(() -> tabs.getTabs().stream().map(Tab::getId).toList()));
+		// a company account's circles tab lists the company's circle
+		assertEquals(List.of("prefTab", "endpointsTab", "circlesTab", "passwordTab", "dataPrivacyTab"), fx(() -> tabs.getTabs().stream().map(Tab::getId).toList()));
+		fx(() -> { selectTab(tabs, "circlesTab"); return null; });
+		await(() -> ((ScrollPane) node(s, "myCirclesList")).getContent() != null
+				&& texts(((ScrollPane) node(s, "myCirclesList")).getContent()).contains(TextHelper.get("name") + ": Everyone"));
 
 		// language: the texts switch and the profile stores it
 		Map<String, Object> profile = (Map<String, Object>) field(((Map<?, ?>) field(stub, "users")).get(user), "profile");

@@ -119,7 +119,7 @@ class VaultDocs {
 		List<Map<String, Object>> list = filter(folders.values(), f -> (c.get("id") != null || u.id.equals(f.get("ownerId")))
 				&& match(c.get("id"), f.get("id")) && match(c.get("path"), f.get("path")) && match(c.get("parent"), f.get("parentId"))
 				&& (c.get("parentPath") == null || c.get("parentPath").equals(parentOf((String) f.get("path"))))
-				&& (c.get("pathPrefix") == null || f.get("path").toString().startsWith(c.get("pathPrefix").toString())));
+				&& (c.get("pathPrefix") == null || f.get("path").toString().startsWith(c.get("pathPrefix").toString())) && reaches(r.s.user, f));
 		list.sort(Comparator.comparing(f -> (String) f.get("path")));
 		return page(list, c, "users", users(list));
 	}
@@ -204,7 +204,7 @@ class VaultDocs {
 		List<Map<String, Object>> list = filter(docs.values(), d -> (u == null || u.id.equals(d.get("ownerId")))
 				&& match(c.get("id"), d.get("id")) && match(c.get("path"), d.get("path")) && match(c.get("folderId"), d.get("folderId"))
 				&& (c.get("folderPath") == null || c.get("folderPath").equals(parentOf((String) d.get("path"))))
-				&& (c.get("pathPrefix") == null || d.get("path").toString().startsWith(c.get("pathPrefix").toString())));
+				&& (c.get("pathPrefix") == null || d.get("path").toString().startsWith(c.get("pathPrefix").toString())) && reaches(r.s.user, d));
 		list.sort(Comparator.comparing(d -> (String) d.get("path")));
 		Map<String, Object> res = page(list, c);
 		List<Map<String, Object>> its = new ArrayList<>();
@@ -235,13 +235,11 @@ class VaultDocs {
 		if (d == null)
 			return err(StatusCode.NON_EXIST_DOCUMENT);
 		Set<String> revs = ids(r.str("revisions"));
-		if (revs.isEmpty() || revs.contains("-1"))
+		boolean all = revs.isEmpty() || revs.contains("-1");
+		// locked revisions stay, and the document with them
+		dropItems(i -> d.get("id").equals(i.get("documentId")) && !"LOCKED".equals(i.get("status")) && (all || revs.contains(String.valueOf(i.get("version")))));
+		if (itemsOf((String) d.get("id"), null, true).isEmpty())
 			dropDocument(d);
-		else {
-			dropItems(i -> d.get("id").equals(i.get("documentId")) && revs.contains(String.valueOf(i.get("version"))));
-			if (itemsOf((String) d.get("id"), null, true).isEmpty())
-				dropDocument(d);
-		}
 		return ok();
 	}
 
@@ -408,10 +406,10 @@ class VaultDocs {
 		byte[] blob = i == null ? null : blobs.get(i.get("id"));
 		if (blob == null)
 			return err(StatusCode.NON_EXIST_DOCUMENT);
+		if (!reaches(r.s.user, docs.get(i.get("documentId"))))
+			return err(StatusCode.ERROR_PERMISSION);
 		int off = (int) Math.min(blob.length, r.lng("offset") == null ? 0 : r.lng("offset"));
 		int end = (int) Math.min(blob.length, r.lng("length") == null ? blob.length : off + r.lng("length"));
-		if (off == 0) // a download starts at offset 0: counted for the top-downloaded report
-			events.add(rec("eventType", "DOWNLOAD", "documentId", i.get("documentId"), "userId", r.s.user.id, "eventTimeStamp", System.currentTimeMillis()));
 		return ok("data", Arrays.copyOfRange(blob, off, end));
 	}
 
@@ -473,7 +471,7 @@ class VaultDocs {
 	private Object queryLicenses(Req r) {
 		Map<String, Object> c = r.json("criteria");
 		List<Map<String, Object>> list = filter(licenses, l -> match(c.get("itemId"), l.get("resourceId")) && match(c.get("certId"), l.get("recipient"))
-				&& (c.get("user") == null || match(uid(c.get("user")), certOwner(l.get("recipient")))));
+				&& (c.get("user") == null || match(uid(c.get("user")), certOwner(l.get("recipient")))) && reaches(r.s.user, docOf(l.get("resourceId"))));
 		List<Map<String, Object>> info = new ArrayList<>();
 		for (Map<String, Object> l : list) {
 			Map<String, Object> i = rec("uuid", l.get("id"), "id", l.get("id"), "documentVersionId", l.get("resourceId"),
@@ -536,26 +534,50 @@ class VaultDocs {
 								"targetType", q.get("targetType"), "targetId", q.get("targetId"), "access", q.get("newRights"),
 								"ownerId", q.get("ownerId"), "validFrom", q.get("validFrom"), "expiry", q.get("expiry")));
 				}
+			// stopped: whoever no longer reaches what the share covered loses his licences for it
+			if ("APPROVED".equals(r.str("status")) && (Integer) q.get("newRights") == 0)
+				licenses.removeIf(l -> covers(q, docOf(l.get("resourceId")))
+						&& !reaches(core.userById((String) certOwner(l.get("recipient"))), docOf(l.get("resourceId"))));
 			result.add(0);
 		}
 		return ok("result", result);
+	}
+
+	/** whether an access entry covers a folder or document: its own, or a folder's holding it */
+	private boolean covers(Map<String, Object> a, Map<String, Object> res) {
+		return res != null && (a.get("resourceId").equals(res.get("id")) || "FOLDER".equals(a.get("resourceType"))
+				&& folders.containsKey(a.get("resourceId")) && res.get("ownerId").equals(a.get("ownerId"))
+				&& res.get("path").toString().startsWith(folders.get(a.get("resourceId")).get("path").toString()));
+	}
+
+	/** whether an access entry is the user's: to him, or to the circle (the stand-in's one circle holds every user) */
+	private static boolean to(User u, Map<String, Object> a) {
+		return u.id.equals(a.get("targetId")) || CIRCLE.equals(a.get("targetId"));
+	}
+
+	/** whether the user owns a folder or document, or reaches it through an access entry of his */
+	boolean reaches(User u, Map<String, Object> res) {
+		return u != null && res != null && (u.id.equals(res.get("ownerId")) || !filter(access, a -> to(u, a) && covers(a, res)).isEmpty());
+	}
+
+	/** the document an item belongs to */
+	private Map<String, Object> docOf(Object itemId) {
+		Map<String, Object> i = itemId == null ? null : items.get(itemId.toString());
+		return i == null ? null : docs.get(i.get("documentId"));
 	}
 
 	/** who may reach a resource: its own entries and those of the folders holding it */
 	private Object targets(String type, String id) {
 		Map<String, Object> res = resource(type, id);
 		Map<String, Object> users = new LinkedHashMap<>(), circles = new LinkedHashMap<>();
-		if (res != null)
-			for (Map<String, Object> a : filter(access, a -> a.get("resourceId").equals(id) || "FOLDER".equals(a.get("resourceType"))
-					&& folders.containsKey(a.get("resourceId")) && res.get("ownerId").equals(a.get("ownerId"))
-					&& res.get("path").toString().startsWith(folders.get(a.get("resourceId")).get("path").toString())))
-				("USER".equals(a.get("targetType")) ? users : circles).put((String) a.get("targetId"), a.get("access"));
+		for (Map<String, Object> a : filter(access, a -> covers(a, res)))
+			("USER".equals(a.get("targetType")) ? users : circles).put((String) a.get("targetId"), a.get("access"));
 		return ok("userAccess", users, "circleAccess", circles);
 	}
 
 	private Object box(Req r, boolean inbox) {
 		String me = r.s.user.id;
-		List<Map<String, Object>> list = filter(access, a -> inbox ? me.equals(a.get("targetId")) && match(uid(r.str("resourceOwner")), a.get("ownerId"))
+		List<Map<String, Object>> list = filter(access, a -> inbox ? to(r.s.user, a) && !me.equals(a.get("ownerId")) && match(uid(r.str("resourceOwner")), a.get("ownerId"))
 				: me.equals(a.get("ownerId")) && match(uid(r.str("targetId")), a.get("targetId")));
 		List<Object> fs = new ArrayList<>(), ds = new ArrayList<>(), its = new ArrayList<>();
 		List<Map<String, Object>> people = new ArrayList<>();
@@ -621,7 +643,7 @@ class VaultDocs {
 
 	private Object queryEvents(Req r) {
 		Map<String, Object> c = r.json("criteria");
-		List<Map<String, Object>> list = filter(events, e -> !"DOWNLOAD".equals(e.get("eventType")) && match(c.get("documentId"), e.get("documentId"))
+		List<Map<String, Object>> list = filter(events, e -> match(c.get("documentId"), e.get("documentId"))
 				&& match(c.get("userId"), e.get("userId")) && match(c.get("type"), e.get("eventType")));
 		list.sort(Comparator.comparing(e -> -num(e.get("eventTimeStamp"))));
 		return page(list, c);
@@ -649,8 +671,8 @@ class VaultDocs {
 					.stream().map(a -> (String) docs.get(a.get("resourceId")).get("name")), "documentName", "noOfSharedUsers", true);
 			break;
 		case "tdd":
-		case "tvd": // most downloaded / viewed (opened) documents
-			String kind = type.equals("tdd") ? "DOWNLOAD" : "OPEN";
+		case "tvd": // most downloaded (saved) / viewed (opened) documents: the events the client sends
+			String kind = type.equals("tdd") ? "EXPORT" : "OPEN";
 			counted(rows, filter(events, e -> kind.equals(e.get("eventType")) && match(user, e.get("userId"))
 					&& num(e.get("eventTimeStamp")) >= start && num(e.get("eventTimeStamp")) <= end)
 					.stream().map(e -> e.get("documentName") != null ? (String) e.get("documentName")
