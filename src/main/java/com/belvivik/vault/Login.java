@@ -388,16 +388,16 @@ public class Login implements DialogSource {
 			return;
 		}
 		String user = SettingsManager.getInstance().getOAuthUsername(provider);
-		if (StringUtil.isNullOrEmpty(user) || StringUtil.isNullOrEmpty(SettingsManager.getInstance().getOAuthToken(user, provider))
-				|| SettingsManager.getInstance().getOAuthTokenExpiryDate(user, provider) < System.currentTimeMillis()) {
+		String token = StringUtil.isNullOrEmpty(user) ? null : SettingsManager.getInstance().getOAuthToken(user, provider);
+		if (StringUtil.isNullOrEmpty(token) || SettingsManager.getInstance().getOAuthTokenExpiryDate(user, provider) < System.currentTimeMillis()) {
 			signInOAuth(provider);
 			return;
 		}
 		LoginRequest request = new LoginRequest();
 		request.setLoginMode("login_mode_oauth");
 		request.setProvider(provider);
-		request.setUsername(StringUtil.isNullOrEmpty(user) ? username.getText() : user);
-		request.setOAuthToken(SettingsManager.getInstance().getOAuthToken(request.getUsername(), provider));
+		request.setUsername(user);
+		request.setOAuthToken(token);
 		request.setClientId(Config.getInstance().getString("global", "oauth.client.id"));
 		request.setClientKey(Config.getInstance().getString("global", "oauth.client.key"));
 		dispatchLogin(request, provider);

@@ -13,14 +13,12 @@ import com.belvivik.common.security.CryptoEngine;
 import com.belvivik.common.security.EncryptionCommand;
 import com.belvivik.common.security.License;
 import com.belvivik.common.security.LicenseCommand;
-import com.belvivik.common.security.PasswordUtil;
 import com.belvivik.common.security.SecurityAction;
 import com.belvivik.common.util.JsonUtil;
 import com.belvivik.common.util.StatusCode;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Comparator;
 import java.util.Map;
 
 class VaultConsole {
@@ -68,11 +66,10 @@ class VaultConsole {
 
 	/** the account's last uploaded certificate, unlocked with the root key, cached under a new access code */
 	Object recovery(Req r) throws Exception {
-		User u = core.users.get(String.valueOf(r.str("username")));
-		if (u == null || r.str("password") == null || !u.hash.equals(PasswordUtil.hashPassword(u.salt, r.str("password"))))
+		User u = core.signedIn(r);
+		if (u == null)
 			return err(StatusCode.INVALID_LOGIN);
-		Map<String, Object> rec = core.certs.values().stream().filter(c -> u.id.equals(c.get("userId")))
-				.max(Comparator.comparing(c -> (Long) c.get("created"))).orElse(null);
+		Map<String, Object> rec = core.certOf(u, null);
 		if (rec == null)
 			return err(StatusCode.NON_EXIST_CERTIFICATE);
 		// the upload: the secret certificate encrypted with an AES key, locked for the company root key
@@ -85,8 +82,6 @@ class VaultConsole {
 		EncryptionCommand decrypt = new EncryptionCommand(false);
 		decrypt.setData(uploaded.getData());
 		decrypt.setCertificate(aes);
-		String code = Integer.toString(100000 + core.random.nextInt(900000));
-		core.cache.put(code, new String(CryptoEngine.getInstance().doCrypto(decrypt).getData(), StandardCharsets.UTF_8));
-		return ok("accessCode", code);
+		return ok("accessCode", core.cache(new String(CryptoEngine.getInstance().doCrypto(decrypt).getData(), StandardCharsets.UTF_8)));
 	}
 }
