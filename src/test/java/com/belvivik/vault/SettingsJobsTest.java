@@ -131,6 +131,10 @@ class SettingsJobsTest {
 		fx(() -> { selectTab(tabs, "circlesTab"); return null; });
 		await(() -> ((ScrollPane) node(s, "myCirclesList")).getContent() != null
 				&& texts(((ScrollPane) node(s, "myCirclesList")).getContent()).contains(TextHelper.get("name") + ": Everyone"));
+		// with the date it was registered
+		String registered = TextHelper.get("registered") + ": ";
+		assertTrue(fx(() -> texts(((ScrollPane) node(s, "myCirclesList")).getContent())).stream()
+				.anyMatch(t -> t.startsWith(registered) && !t.equals(registered)));
 
 		// language: the texts switch and the profile stores it
 		Map<String, Object> profile = (Map<String, Object>) field(((Map<?, ?>) field(stub, "users")).get(user), "profile");

@@ -187,8 +187,13 @@ class ShareReportJobsTest {
 		TreeView<String> tree = reportsTree();
 		fx(() -> { tree.getSelectionModel().select(tree.getRoot().getChildren().get(index)); return null; });
 		await(() -> report(XYChart.class) != null && !report(XYChart.class).getData().isEmpty());
-		return fx(() -> ((XYChart<Number, String>) report(XYChart.class)).getData().get(0).getData().stream()
+		XYChart<Number, String> chart = report(XYChart.class);
+		Map<String, Double> bars = fx(() -> chart.getData().get(0).getData().stream()
 				.collect(Collectors.toMap(XYChart.Data::getYValue, d -> d.getXValue().doubleValue())));
+		// the axis holds the names of the bars, each beside its bar
+		await(() -> bars.keySet().stream().allMatch(name -> chart.getYAxis().getTickMarks().stream()
+				.anyMatch(t -> t.getValue().equals(name) && t.getPosition() == chart.getYAxis().getDisplayPosition(name))));
+		return bars;
 	}
 
 	/** the users tab: the user's e-mail, Enter, OK */

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
+import javafx.collections.FXCollections;
 import javafx.scene.chart.BarChart;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.Chart;
@@ -262,6 +263,9 @@ public abstract class DashboardChartView<T>  {
 
 		series.getData().setAll(dataList);		
 
+		CategoryAxis yAxis = (CategoryAxis) this.getBarChart().getYAxis();
+		yAxis.setCategories(FXCollections.observableArrayList(keys));
+		yAxis.invalidateRange(keys);
 		this.getBarChart().getData().add(series);
 	}
 }
