@@ -78,6 +78,11 @@ class ShareReportJobsTest {
 		await(() -> report(XYChart.class) != null && !report(XYChart.class).getData().isEmpty()
 				&& !((XYChart<?, ?>) report(XYChart.class)).getData().get(0).getData().isEmpty());
 		assertEquals(1000 / 1E09, fx(() -> ((XYChart<?, Number>) report(XYChart.class)).getData().get(0).getData().get(0).getYValue()));
+		// the date stands under its point
+		XYChart<String, Number> usage = report(XYChart.class);
+		String date = fx(() -> usage.getData().get(0).getData().get(0).getXValue());
+		await(() -> usage.getXAxis().getTickMarks().stream()
+				.anyMatch(t -> t.getValue().equals(date) && t.getPosition() == usage.getXAxis().getDisplayPosition(date)));
 		fx(() -> { tree.getSelectionModel().select(tree.getRoot().getChildren().get(5)); return null; });
 		await(() -> report(TableView.class) != null && report(TableView.class).getItems().stream()
 				.anyMatch(i -> "LOGIN".equals(((UserActivityItemModel) i).getType())));

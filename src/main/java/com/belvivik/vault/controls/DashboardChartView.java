@@ -227,7 +227,7 @@ public abstract class DashboardChartView<T>  {
 			while(keys.contains(trimmed)) {
 				trimmed += "*";
 			} 
-			keys.add(0, trimmed);
+			keys.add(trimmed);
 			dataList.add(new XYChart.Data<String, Number>(trimmed, this.getValue(item)));			
 		});
 
@@ -235,6 +235,9 @@ public abstract class DashboardChartView<T>  {
 		series.setName(getTitle());
 		series.getData().setAll(dataList);
 
+		CategoryAxis xAxis = (CategoryAxis) this.getLineChart().getXAxis();
+		xAxis.setCategories(FXCollections.observableArrayList(keys));
+		xAxis.invalidateRange(keys);
 		this.getLineChart().getData().add(series);
 	}	
 
