@@ -6,6 +6,7 @@ import com.belvivik.common.security.DHKeyInfo;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class CmpGatewayConfig implements Serializable
 {
@@ -38,11 +39,11 @@ public class CmpGatewayConfig implements Serializable
 		{
 			return false;
 		}
-		if (this.selfKey == null || !this.selfKey.equals(that.getSelfKey()))
+		if (!Objects.equals(this.selfKey, that.getSelfKey()))
 		{
 			return false;
 		}
-		if (this.peerKey == null || !this.peerKey.equals(that.getPeerKey()))
+		if (!Objects.equals(this.peerKey, that.getPeerKey()))
 		{
 			return false;
 		}
