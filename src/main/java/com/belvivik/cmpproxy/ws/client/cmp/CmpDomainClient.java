@@ -77,7 +77,7 @@ public class CmpDomainClient extends CmpServiceClient implements Queriable<CmpDo
 
     public boolean update(@NotNull String id, String domain, String companyId, CmpDomainStatus status) {
 
-        if (StringUtil.isNullOrWhiteSpace(id) || (status == null && StringUtil.isNullOrWhiteSpace(domain)) || StringUtil.isNullOrWhiteSpace(companyId)) {
+        if (StringUtil.isNullOrWhiteSpace(id) || (status == null && StringUtil.isNullOrWhiteSpace(domain) && StringUtil.isNullOrWhiteSpace(companyId))) {
             logger.warn("ID cannot empty, status/domain/companyId must not be all empty.");
             this.status = 100002;
             return false;
