@@ -7,7 +7,6 @@ import com.belvivik.cmpproxy.ws.parameter.cmp.CmpServiceRequest;
 import com.belvivik.cmpproxy.ws.parameter.cmp.CmpServiceResult;
 import com.belvivik.cmpproxy.ws.proxy.util.CmpUtil;
 import com.belvivik.common.security.CryptoEngine;
-import com.belvivik.common.util.JsonUtil;
 import com.belvivik.common.util.StatusCode;
 import com.belvivik.common.util.StringUtil;
 import com.belvivik.coreproxy.ws.client.CoreUserCredential;
@@ -238,7 +237,7 @@ public class CmpTokenClient extends CmpServiceClient {
             logger.error("Failed to login: {}", StatusCode.toString(status));
             return false;
         }
-        logger.trace("Has login result: {}", JsonUtil.toJsonString(ret, true));
+        logger.trace("Has login result for user: {}", ret.userId);
         //save results
         credential.setCertId(ret.certId);
         credential.setPassphrase(ret.pass);
@@ -264,7 +263,7 @@ public class CmpTokenClient extends CmpServiceClient {
         credential.setRole(ret.role);
         credential.setCompanySubscriptions(ret.companySubscriptions);
         credential.setUserSubscriptions(ret.userSubscriptions);
-        logger.trace("Has credential after login: {}", JsonUtil.toJsonString(credential, true));
+        logger.trace("Has credential after login for user: {}", credential.getUserId());
         return true;
     }
 
