@@ -56,12 +56,15 @@ public class CmpLoginProxy extends LoginProxy {
 		this.manager.setContext(ctx);
 		
 		CmpAuthRequest authRequest = new CmpAuthRequest();
-		authRequest.setMethod(CmpAuthMethod.OTP);
+		authRequest.setMethod(request.getMethod());
 		authRequest.setGateway(request.getGateway());
 		authRequest.setSystemId(request.getSystemId());
 		authRequest.setUserId(request.getUserId());
 		authRequest.setOtp(request.getOneTimePasscode());
 		CmpUtil.setCmpCredential(this.manager, authRequest);
+		if (request.getMethod() == CmpAuthMethod.TOKEN) {
+			CmpUtil.setCmpToken(this.manager, request.getToken());
+		}
 		
 		this.startLogin(result);
 		return result;
