@@ -7,6 +7,7 @@ import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -111,9 +112,11 @@ public class AnnotationProcessor {
 		try {
 			// check all the inherited classes
 			var currentClass = baseClass == null ? target.getClass() : baseClass;
+			// public members, inherited ones included, are all returned for the first class
+			var firstClass = currentClass;
 			while (currentClass != null && currentClass != Object.class) {
 
-				if (processMethod) {
+				if (processMethod && currentClass == firstClass) {
 					var methods = currentClass.getMethods();
 
 					for (var method : methods) {
@@ -134,12 +137,12 @@ public class AnnotationProcessor {
 
 							processor.process(annotationClass.cast(annotation), 
 									getPropertyName(annotation, method), 
-									method.invoke(target));
+									target == null && !Modifier.isStatic(method.getModifiers()) ? null : method.invoke(target));
 						}
 					}
 				}
 
-				if (processField) {
+				if (processField && currentClass == firstClass) {
 					Field[] fields = currentClass.getFields();
 
 					for (Field field : fields) {
