@@ -17,7 +17,7 @@ public class Config {
 
     private static final Logger logger = LogManager.getLogger(Config.class);
 
-    private static Config instance = null;
+    private static volatile Config instance = null;
     public static final String CONFIG_FILE = "belvivik.conf";
     public static final String[] CONFIG_PATHS = new String[]{
             "./config/" + CONFIG_FILE,
@@ -161,7 +161,7 @@ public class Config {
     public String[] getStringArray(String section, String key, String[] defaultValue) {
         if (this.config == null) {
             logger.warn("Configuration not initialized.");
-            return null;
+            return defaultValue;
         }
         String value = this.config.fetch(section, key);
 
