@@ -21,8 +21,9 @@ public class Ini {
         try (final BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             Map<String, String> section = new HashMap<>();
             String sectionName = null;
-            while (reader.ready()) {
-                String line = reader.readLine().strip();
+            String rawLine;
+            while ((rawLine = reader.readLine()) != null) {
+                String line = rawLine.strip();
                 if (StringUtil.isNullOrEmpty(line) || line.startsWith("#")) {
                     continue;
                 }
