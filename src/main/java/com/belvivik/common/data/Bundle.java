@@ -260,7 +260,7 @@ public class Bundle implements Serializable
 
     public long getLong(String key)
         {
-        return get(key, Long.class);
+        return getLong(key, 0L);
         }
 
     //  Primitive type holder
