@@ -188,7 +188,7 @@ public class AccessRights {
 			 else if (token.equals("WRITE")) {
 				 ari |= WRITE;
 			 }
-			 else if (token.equals("DOWNLOAD")) {
+			 else if (token.equals("DOWNLOAD") || token.equals("EXPORT")) {
 				 ari |= DOWNLOAD;
 			 }
 			 else if (token.equals("SHARE")) {
@@ -197,7 +197,7 @@ public class AccessRights {
 			 else if (token.equals("LOCK")) {
 				 ari |= LOCK;
 			 }
-			 else if (token.equals("REMOVE")) {
+			 else if (token.equals("REMOVE") || token.equals("DELETE")) {
 				 ari |= REMOVE;
 			 }
 			 else if (token.equals("PRINT")) {
