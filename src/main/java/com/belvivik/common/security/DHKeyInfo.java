@@ -188,6 +188,9 @@ public class DHKeyInfo
 		if (peerPub == null || _p == null || _g == null || _x == null)
 			return null;
 
+		if (peerPub.compareTo(BigInteger.ONE) <= 0 || peerPub.compareTo(_p.subtract(BigInteger.ONE)) >= 0)
+			return null;
+
 		BigInteger ret = peerPub.modPow(_x, _p);
 		return ret;
 	}
