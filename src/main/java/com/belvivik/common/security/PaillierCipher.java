@@ -2,6 +2,7 @@ package com.belvivik.common.security;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -90,11 +91,11 @@ public class PaillierCipher implements Cipher
     @Override
     public byte[] encrypt(byte[] data) throws CipherException
     {
-        if(data.length > (bitLength - 1)){
+        if(data.length * 8 > (bitLength - 1)){
             throw new CipherException("input data size should be less than input block size.");
         }
         
-        BigInteger c = encrypt(new BigInteger(data));
+        BigInteger c = encrypt(new BigInteger(1, data));
         return c.toByteArray();
     }
 
@@ -102,7 +103,11 @@ public class PaillierCipher implements Cipher
     public byte[] decrypt(byte[] data, String passphrase) throws CipherException
     {
         BigInteger c = decrypt(new BigInteger(data));
-        return c.toByteArray();
+        byte[] m = c.toByteArray();
+        if(m.length > 1 && m[0] == 0){
+            return Arrays.copyOfRange(m, 1, m.length);
+        }
+        return m;
     }
 
     @Override
