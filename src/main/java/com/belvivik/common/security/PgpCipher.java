@@ -252,6 +252,7 @@ public class PgpCipher implements Cipher {
             if (pbe.isIntegrityProtected()) {
                 if (!pbe.verify()) {
                     logger.warn("message failed integrity check");
+                    throw new PGPException("message failed integrity check");
                 }
             }
         }
