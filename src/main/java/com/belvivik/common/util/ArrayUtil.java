@@ -33,11 +33,14 @@ public class ArrayUtil {
 		if ( vs == null || vs.length == 0 ) return null;
 		
 		int count = 0;
+		T[] t = null;
 		for ( T[] v : vs ) {
 			if ( v != null ) {
+				if ( t == null ) t = v;
 				count += v.length;
 			}
 		}
+		if ( t == null ) return null;
 		
 		List<T> r = new ArrayList<T>( count );
 		for ( T[] v : vs ) {
@@ -48,7 +51,7 @@ public class ArrayUtil {
 			}
 		}
 		
-		return r.toArray( vs[0] );
+		return r.toArray( t );
 	}
 	
 	public static long ByteArrayToLong( byte[] bArray, boolean bigEndian ) {
