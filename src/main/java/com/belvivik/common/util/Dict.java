@@ -26,7 +26,7 @@ public class Dict {
 		File file = null;
 		try {
 			url = Loader.getResource(CONFIG_FILE, LoaderUtil.getThreadContextClassLoader());			
-			file = new File(url.getFile());
+			file = new File(url.toURI());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
