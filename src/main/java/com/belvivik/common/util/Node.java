@@ -92,7 +92,7 @@ public class Node<T> extends IdObject  {
         for (Node<T> t : children) {
         	this.children.add(t.getId());
         	
-            t.setParent(this.id);
+            t.setParent(getId());
         }
     }
     
@@ -110,7 +110,7 @@ public class Node<T> extends IdObject  {
     		return;
     	
         children.add(child.getId());
-        child.setParent(this.id);
+        child.setParent(getId());
     }
     
     @JsonIgnore
