@@ -22,7 +22,7 @@ public class ReflectionUtil {
 		}
 		
 		try {
-			return (T)fieldType.cast(getter.invoke(obj));			
+			return (T)(fieldType.isPrimitive() ? getter.invoke(obj) : fieldType.cast(getter.invoke(obj)));			
 		} catch (Exception e) {
 			logger.warn("Failed to get value from getter {} in {}", getter.getName(), e, fieldType);
 			return null;
@@ -43,7 +43,7 @@ public class ReflectionUtil {
 		
 		try {
 			Class<?>[] paramTypes = setter.getParameterTypes();
-			setter.invoke(obj, paramTypes[0].cast(fieldValue));
+			setter.invoke(obj, paramTypes[0].isPrimitive() ? fieldValue : paramTypes[0].cast(fieldValue));
 			return true;
 		} catch (Exception e) {		
 			logger.warn("Failed to invoke setter {}({})", setter.getName(), fieldType, e);
