@@ -1,5 +1,6 @@
 package com.belvivik.common.util;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public class StreamUtil {
                 throw new IllegalArgumentException("Expected " + len + " bytes but only " + stream.available() + " available.");
             }
             array = new byte[len];
-            stream.read(array, 0, len);
+            readFully(stream, array, len);
         }
 
         return array;
@@ -103,7 +104,7 @@ public class StreamUtil {
 
         // now read len*2 bytes from the stream
         byte[] buffer = new byte[len * 2];
-        stream.read(buffer);
+        readFully(stream, buffer, buffer.length);
 
         char[] chars = new char[len];
         for (int i = 0; i < len; i++) {
@@ -282,6 +283,17 @@ public class StreamUtil {
             writeInt(out, a.length);
             for (int i=0; i<a.length; ++i)
                 writeLong(out, a[i]);
+        }
+    }
+
+    private static void readFully(InputStream stream, byte[] b, int len) throws IOException {
+        int off = 0;
+        while (off < len) {
+            int n = stream.read(b, off, len - off);
+            if (n < 0) {
+                throw new EOFException("Unexpected end of stream.");
+            }
+            off += n;
         }
     }
 
