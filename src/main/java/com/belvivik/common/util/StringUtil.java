@@ -222,11 +222,11 @@ public class StringUtil
         {
             return sanitizedPath;
         }
-        if (path.endsWith("/"))
+        if (sanitizedPath.endsWith("/"))
         {
-            path = path.substring(0, path.length() - 1);
+            sanitizedPath = sanitizedPath.substring(0, sanitizedPath.length() - 1);
         }
-        int slashPos = path.lastIndexOf('/');
+        int slashPos = sanitizedPath.lastIndexOf('/');
         if (slashPos < 0)
         {
             return path;
