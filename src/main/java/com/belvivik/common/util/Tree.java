@@ -138,7 +138,9 @@ public class Tree<T> {
 		if (isRoot(node)) {
 			nodemap.clear();
 			root = null;
-			rootmap.remove(name);
+			if (rootmap != null) {
+				rootmap.remove(name);
+			}
 			return true;
 		}
 		Collection<T> coll = getSubTreeNodes(node);
@@ -302,7 +304,7 @@ public class Tree<T> {
 	}
 	
 	public synchronized boolean isRoot(T node) {
-		if ((node != null) && node.equals(root)) {
+		if ((node != null) && (root != null) && node.equals(root.getData())) {
 			return true;
 		}
 		return false;
