@@ -37,6 +37,7 @@ public class TreeBuilder {
 		int n = 0;
 		boolean raddr = false;
 		while (n < list.size()) {
+			int m = n;
 			for (T nd: list) {
 				if (nds.contains(nd.toString())) {
 					continue;
@@ -62,6 +63,10 @@ public class TreeBuilder {
 				}
 				nds.add(nd.toString());
 				n++;
+			}
+			if (n == m) {
+				logger.error("Unable to add remaining {} nodes into tree.", list.size() - n);
+				return false;
 			}
 		}
 		logger.trace("object tree constructed.");
