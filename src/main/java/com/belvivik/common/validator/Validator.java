@@ -50,7 +50,7 @@ public class Validator {
     public static final String FORMAT_ERROR_PREFIX = "INVALID_FORMAT_";
 
     //regular expression to check
-    public static final String HOSTNAME_REGEX        = "^(?!.{256})(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]{1,61}[a-zA-Z0-9])?\\.)+[a-zA-Z]{2,}$";
+    public static final String HOSTNAME_REGEX        = "^(?!.{256})(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z]{2,}$";
     public static final Pattern HOSTNAME_PATTERN     = Pattern.compile(HOSTNAME_REGEX);
     public static final String EMAIL_REGEX           = "\\b[a-zA-Z0-9._%+-:]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}\\b";
     public static       Pattern EMAIL                = Pattern.compile(EMAIL_REGEX);
@@ -386,7 +386,7 @@ public class Validator {
                 if (!match(pattern, value.toString())) {
                     int status = getStatus(key);
                     stats.add(status);
-                    logger.warn("field ({}={}) failed regular expression check. stat={}", key, value.toString(), status);
+                    logger.warn("field ({}) failed regular expression check. stat={}", key, status);
                 }
                 else {
                     logger.trace("field {} validated by regular expression.", key);
