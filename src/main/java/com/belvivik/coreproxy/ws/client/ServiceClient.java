@@ -118,7 +118,11 @@ public class ServiceClient {
 			return null;
 		}
 
-		HttpMethod method = getMethod(svcReq.getRequestType());
+		HttpMethod method = svcReq.getHttpMethod();
+		// the service call does not override the default method,
+		// use the standard method associated with service request type
+		if (method == HttpMethod.DEFAULT)
+			method = getMethod(svcReq.getRequestType());
 		return method(method, svcReq, serviceResultType);
 	}
 
@@ -301,6 +305,13 @@ public class ServiceClient {
 				// do not retry further
 				this.status = 100004;
 				return null;
+			} finally {
+				if (serviceResponse != null) {
+					serviceResponse.close();
+					serviceResponse = null;
+				}
+				if (client != null)
+					client.close();
 			} // end service method call
 
 			// stop retrying once the server has answered
