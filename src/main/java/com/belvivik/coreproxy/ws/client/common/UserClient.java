@@ -99,6 +99,7 @@ public class UserClient extends AuthenticatedServiceClient implements Queriable<
             return status;
         }
 
+        status = 0;
         Validator validator = new Validator();
         List<Integer> validatorErrors = validator.check(user);
         if (validatorErrors != null && !validatorErrors.isEmpty()) {
@@ -172,6 +173,7 @@ public class UserClient extends AuthenticatedServiceClient implements Queriable<
 
         String[] requiredFields = info.getRequiredFields();
         info.setRequiredFields(new String[0]);
+        status = 0;
         Validator validator = new Validator();
         List<Integer> validatorErrors = validator.check(info);
         if (validatorErrors != null && !validatorErrors.isEmpty()) {
