@@ -91,8 +91,8 @@ public class CircleServiceRequest extends ServiceRequest {
 			int result = super.validate();
 			if (result != 0) return(result);
 			if (info == null) return 1005;
-			if (info.getType().equals(CircleType.COMPANY_ROOT.name()) ||
-				info.getType().equals(CircleType.SYSTEM_ROOT.name())) {
+			if (CircleType.COMPANY_ROOT.name().equals(info.getType()) ||
+				CircleType.SYSTEM_ROOT.name().equals(info.getType())) {
 				logger.warn("Cannot create root circles from circle service.");
 				return(3008);
 			}
@@ -105,7 +105,7 @@ public class CircleServiceRequest extends ServiceRequest {
 				logger.warn("Circle name cannot be empty.");
 				return(2011);
 			}
-			if (info.getStatus().equals(CircleStatus.TERMINATED)) {
+			if (CircleStatus.TERMINATED.equals(info.getStatus())) {
 				logger.warn("Cannot create a terminated circle.");
 				return(4002);
 			}
