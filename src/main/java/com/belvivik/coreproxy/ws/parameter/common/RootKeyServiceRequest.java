@@ -106,7 +106,7 @@ public class RootKeyServiceRequest extends ServiceRequest
             this.cert = JsonUtil.forJsonString(certString, Certificate.class);
             if (this.cert == null && !StringUtil.isNullOrEmpty(certString))
             {
-                logger.warn("Invalid certificate: {}", certString);
+                logger.warn("Invalid certificate: {}", certString.substring(0, Math.min(20, certString.length())) + " ... stripped");
                 this.certString = null;
             }
         }
