@@ -142,7 +142,7 @@ public class UserServiceRequest extends ServiceRequest {
 				return status;
 			}
 			
-			if (info.hasStatus(UserStatus.TERMINATED)) {
+			if (info != null && info.hasStatus(UserStatus.TERMINATED)) {
 				return 4002;
 			}
 			
