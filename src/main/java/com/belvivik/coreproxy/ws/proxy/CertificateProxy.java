@@ -63,6 +63,7 @@ public class CertificateProxy extends CoreServiceProxy {
 			if (status != 0) {
 				logger.warn("Web login failed with status {}", StatusCode.toString(status));
 				result.setStatus(status);
+				return result;
 			}
 			
 			Certificate certificate = null;
