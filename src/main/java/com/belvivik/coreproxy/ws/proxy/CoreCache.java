@@ -588,7 +588,9 @@ public class CoreCache {
                     logger.trace("Remove(): key={}, cpath={}, retry={}", uKey, cachePath, i);
                     try {
                         File file = new File(cachePath);
-                        file.delete();
+                        if (!file.delete() && file.exists()) {
+                            throw new IOException("Unable to delete " + cachePath);
+                        }
                         _result = true;
                     } catch (Exception e) {
                         logger.error("Failed to remove {}", uKey, e);
