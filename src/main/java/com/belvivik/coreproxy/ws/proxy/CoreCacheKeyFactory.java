@@ -109,13 +109,13 @@ public class CoreCacheKeyFactory
 		if (param.getParam("start") != null)
 		{
 			Date value = (Date)param.getParam("start");
-			sb.append(new SimpleDateFormat("yyyy-MM-dd").format(value));
+			sb.append("start").append(new SimpleDateFormat("yyyy-MM-dd").format(value));
 		}
 
 		if (param.getParam("end") != null)
 		{
 			Date value = (Date)param.getParam("end");
-			sb.append(new SimpleDateFormat("yyyy-MM-dd").format(value));
+			sb.append("end").append(new SimpleDateFormat("yyyy-MM-dd").format(value));
 		}
 
 		return getKey("report", sb.toString());
