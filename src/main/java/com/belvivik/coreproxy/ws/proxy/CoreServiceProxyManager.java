@@ -191,7 +191,7 @@ public class CoreServiceProxyManager extends EventSource {
 				for (Constructor<?> constructor : clazz.getConstructors()) {
 					Class<?>[] parameters = constructor.getParameterTypes();
 					
-					if (parameters.length == 1 && getClass().isAssignableFrom(parameters[0])) {
+					if (parameters.length == 1 && parameters[0].isAssignableFrom(getClass())) {
 						AuthProvider provider = (AuthProvider)constructor.newInstance(this);
 						
 						authProvider = clazz.cast(provider);
