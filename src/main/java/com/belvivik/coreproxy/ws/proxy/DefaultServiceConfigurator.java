@@ -43,6 +43,7 @@ public class DefaultServiceConfigurator implements ServiceConfigurator {
     		configured = true;
     	} else if (build == BuildType.BOX) {
     		setupBoxApi();
+    		configured = true;
     	}
     	
     	if(!configured) { setupApi(); }
