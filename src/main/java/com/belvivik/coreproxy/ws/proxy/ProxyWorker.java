@@ -67,12 +67,14 @@ implements Runnable {
 	
 	public void run() {
 		Date startTime = new Date();
+		boolean cancelledBeforeStart = false;
 		try {
 			String workerName = "ProxyWorker-" + request.getClass().getSimpleName();
 			currentThread = Thread.currentThread();
 			currentThread.setName(workerName);
 			if (cancelled) {
 				logger.info("Thread cancelled.");
+				cancelledBeforeStart = true;
 				return;
 			}
 			if (null != proxy.getManager()) {
@@ -101,7 +103,7 @@ implements Runnable {
 			}
 			/* mark the request completed */
 			request.setCompleted(true);
-			if (null != proxy) {
+			if (null != proxy && !cancelledBeforeStart) {
 				logger.debug("Firing completion event.");
 				
 				CompletionEvent event = new CompletionEvent(this, request, result);
