@@ -127,6 +127,7 @@ public class SettingsContainer extends EntityContainer {
 		
 		boolean result;
 		result = executeUpdate(
+					"delete from Certificate where CertId='"+escapeSql(cert.getId())+"'",
 					"insert into Certificate (CertId, Certificate) values "
 						+"('"+escapeSql(cert.getId())+"', "
 						+"'"+escapeSql(JsonUtil.toJsonString(cert))+"');"
