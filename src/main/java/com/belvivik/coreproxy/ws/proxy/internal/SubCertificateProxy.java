@@ -210,6 +210,13 @@ public class SubCertificateProxy extends CoreServiceProxy {
         
         CertificateCriteria cc = new CertificateCriteria();
         cc.setUser(JsonUtil.toJsonString(userIds));
+        cc.setPublicKeyOnly(true);
+        
+        if (request.getAllowedStatus() != null) {
+            cc.setStatus(JsonUtil.toJsonString(request.getAllowedStatus()));
+        } else {
+            cc.setStatus(allowedStatus);
+        }
         
         List<String> certIds = cclient.listId(cc);
         if (certIds == null) {
