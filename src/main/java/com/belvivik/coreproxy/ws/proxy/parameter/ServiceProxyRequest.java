@@ -13,7 +13,7 @@ public class ServiceProxyRequest implements Serializable {
 	private static final Logger logger = LogManager.getLogger(ServiceProxyRequest.class);
 
 	private boolean completed = false;
-	private final Object completionLock = new Object();
+	private final Object completionLock = new Object[0];
 
 	private long total = 0;
 	private long progress = 0;
