@@ -45,6 +45,7 @@ public class ClientUtil {
                 return null;
             }
             ret.addAll(tmp);
+            criteria.setOffset(ret.size());
         }while(tmp.size() >= limit);
 
         logger.info("Has {} results", ret.size());
