@@ -215,7 +215,7 @@ public class Login implements DialogSource {
 		UserProfile profile = ListUtil.firstOf(SettingsManager.getInstance().getAutoLoginUserProfile());
 		if (SettingsManager.LOGIN_BELVIVIK.equals(loginType) && profile != null) {
 			setFieldsAndLogin(profile.getUsername(), profile.getPassword());
-		} else if (!SettingsManager.LOGIN_CMP.equals(loginType)) {
+		} else if (!SettingsManager.LOGIN_BELVIVIK.equals(loginType) && !SettingsManager.LOGIN_CMP.equals(loginType)) {
 			loginOAuth(loginType);
 		}
 	}
