@@ -70,6 +70,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.Separator;
 import javafx.scene.control.SplitPane;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToolBar;
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.TreeItem;
@@ -372,8 +373,11 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 					return;
 				}
 				
+				// text editing keys belong to a focused text input
+				final boolean textFocused = event.getTarget () instanceof TextInputControl;
+				
 				// shortcut for Copy
-				if (event.getCode() == KeyCode.C && event.isShortcutDown ()) {
+				if (!textFocused && event.getCode() == KeyCode.C && event.isShortcutDown ()) {
 					
 					documentHelper.copyDocuments ();
  					
@@ -381,7 +385,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 				}
 				
 				// shortcut for Paste
-				else if (event.getCode() == KeyCode.V && event.isShortcutDown ()) {
+				else if (!textFocused && event.getCode() == KeyCode.V && event.isShortcutDown ()) {
 					documentHelper.pasteDocuments ();
 					event.consume ();
 				}
@@ -393,7 +397,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 			    }
 				
 				// shortcut for Contextual Menu of the single selected item
-				else if (event.getCode() == KeyCode.SPACE) {
+				else if (!textFocused && event.getCode() == KeyCode.SPACE) {
 					SubFolder subFolder = MainUI.this.getCurrentSubFolder ();
 					if (subFolder.getSelectionSize () == 1) {
 						final Document document = subFolder.getSelectedDocuments ().get (0);
@@ -408,7 +412,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 				}
 				
 				// shortcut for Delete
-				else if (event.getCode() == KeyCode.DELETE || (event.getCode() == KeyCode.BACK_SPACE && event.isShortcutDown ())) {
+				else if (!textFocused && (event.getCode() == KeyCode.DELETE || (event.getCode() == KeyCode.BACK_SPACE && event.isShortcutDown ()))) {
 					documentHelper.deleteSelectedDocuments (MainUI.this.getCurrentSubFolder ());
 				    event.consume ();
 				}
@@ -534,7 +538,7 @@ public class MainUI implements LocaleChangeListener, DialogSource {
 			
 			@Override
 			public void onProxyStatusChange(ProxyStatusEvent evt) {
-				MainUI.this.updateUserInfoPane ();
+				Platform.runLater (() -> MainUI.this.updateUserInfoPane ());
 			}
 			
 		});

@@ -2,8 +2,10 @@ package com.belvivik.vault.search;
 
 import static com.belvivik.vault.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.belvivik.vault.MainUI;
+import com.belvivik.vault.SubFolder;
 import com.belvivik.vault.Vault;
 import com.belvivik.vault.document.Document;
 import com.belvivik.vault.document.DocumentFactory;
@@ -64,5 +66,16 @@ class SearchBoxTest {
 		await(() -> SubFolderModelFactory.getInstance().getModel(DocumentFactory.getInstance().getSearchRootFolder())
 				.getDocuments().stream().map(Document::getFileName).anyMatch(name::equals));
 		assertEquals(FolderType.Search, fx(() -> MainUI.getInstance().getCurrentSubFolder().getType()));
+
+		// Delete typed in the search box edits the text: it doesn't open the delete dialog for the selected document
+		fx(() -> {
+			SubFolder results = MainUI.getInstance().getCurrentSubFolder();
+			results.getModel().select(results.getModel().getDocuments().get(0), true);
+			TextField field = (TextField) ((SearchBox) Vault.getInstance().getWindow(Vault.WindowType.MAIN).getScene()
+					.lookup("#searchBox")).getChildren().get(0);
+			field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.DELETE, false, false, false, false));
+			return null;
+		});
+		assertFalse(fx(() -> MainUI.getInstance().getDialogHelper().hasDialog()));
 	}
 }
