@@ -64,6 +64,14 @@ public class Reports {
 		ErrorDisplay.showError("errorReport", lablePreFix, StatusCode.toString(status));
 	}
 	
+	private static String uniqueName(String[] names, String name) {
+		// make category names unique
+		while (name != null && Arrays.asList(names).contains(name)) {
+			name = name + "*";
+		}
+		return name;
+	}
+	
 	private GetDashboardReportRequest getReportRequest(Class<?> tClass) {
 		if(tClass == null) 
 			throw new IllegalArgumentException("Record type cannot be null.");
@@ -176,7 +184,7 @@ public class Reports {
 		Double sharedUsers[] = new Double[topSharedDocumentsData.size()];
 		
         for (int i=topSharedDocumentsData.size()-1; i>-1; i--){
-        	docNames[ topSharedDocumentsData.size()-1-i] = topSharedDocumentsData.get(i).documentName;
+        	docNames[ topSharedDocumentsData.size()-1-i] = uniqueName(docNames, topSharedDocumentsData.get(i).documentName);
         	sharedUsers[topSharedDocumentsData.size()-1-i] = topSharedDocumentsData.get(i).noOfSharedUsers;
         }
         
@@ -236,7 +244,7 @@ public class Reports {
 		String documentNames[] = new String[topDownloadDocumentData.size()];
 		Long downloadCounts[] = new Long[topDownloadDocumentData.size()];
         for (int i = topDownloadDocumentData.size()-1; i>-1; i--){
-        	documentNames[topDownloadDocumentData.size()-1-i] = topDownloadDocumentData.get(i).documentName;
+        	documentNames[topDownloadDocumentData.size()-1-i] = uniqueName(documentNames, topDownloadDocumentData.get(i).documentName);
         	downloadCounts[topDownloadDocumentData.size()-1-i] = topDownloadDocumentData.get(i).noOfDownloads;
         }
         
