@@ -602,7 +602,7 @@ public abstract class SubFolder implements LocaleChangeListener {
                 else {
                     GetOutboxItemsResult reply = (GetOutboxItemsResult) result;
                     List<ResourceAccessInfo> access = reply.getAccess();
-                    logger.debug("log 1 access:{}", access.size());
+                    logger.debug("log 1 access:{}", access == null ? null : access.size());
                     loadOutboxTopLevelFilesCompleted(access, folderName);
                 }
             }
@@ -612,6 +612,7 @@ public abstract class SubFolder implements LocaleChangeListener {
     protected void loadOutboxTopLevelFilesCompleted(List<ResourceAccessInfo> access, String folderName) {
         if (access == null || StringUtil.isNullOrEmpty(folderName)) {
             logger.error("No access info or null/empty foldername.");
+            setBusy(false);
             return;
         }
 
@@ -663,7 +664,7 @@ public abstract class SubFolder implements LocaleChangeListener {
         }
 
         logger.debug("folderName: {}", folderName);
-        if (folderName != DocumentFactory.OUTBOX_ROOT_NAME) {
+        if (!DocumentFactory.OUTBOX_ROOT_NAME.equals(folderName)) {
             String user = folderName.substring(folderName.lastIndexOf('/') + 1);
             logger.debug("Outbox key: {}", user);
             final List<Document> docs = getOutboxItems(user);
@@ -720,7 +721,7 @@ public abstract class SubFolder implements LocaleChangeListener {
                     GetInboxItemsResult reply = (GetInboxItemsResult) result;
 
                     List<ResourceAccessInfo> access = reply.getAccess();
-                    logger.debug("log 1 accessC:{}", access.size());
+                    logger.debug("log 1 accessC:{}", access == null ? null : access.size());
                     loadInboxTopLevelFilesCompleted(reply.getAccess(), folderName);
                 }
             }
@@ -730,6 +731,7 @@ public abstract class SubFolder implements LocaleChangeListener {
     protected void loadInboxTopLevelFilesCompleted(List<ResourceAccessInfo> access, String folderName) {
         if (access == null || StringUtil.isNullOrEmpty(folderName)) {
             logger.error("No access info or empty/null foldername.");
+            setBusy(false);
             return;
         }
 
@@ -780,7 +782,7 @@ public abstract class SubFolder implements LocaleChangeListener {
         }
 
         logger.debug("folderName: {}", folderName);
-        if (folderName != DocumentFactory.INBOX_ROOT_NAME) {
+        if (!DocumentFactory.INBOX_ROOT_NAME.equals(folderName)) {
             String user = folderName.substring(folderName.lastIndexOf('/') + 1);
             List<Document> docs = getInboxItems(user);
             logger.debug("Has inbox docs {} => {}", user, JsonUtil.toJsonString(docs));
