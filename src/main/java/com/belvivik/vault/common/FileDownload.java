@@ -78,10 +78,9 @@ public class FileDownload extends Task<File> {
   protected File call() throws Exception {
     logger.info("Downloading file {} to {}", remoteUrl, localFile.getAbsolutePath());
     var httpGet = new HttpGet(remoteUrl);
-    var result = httpClient.execute(httpGet, (response) -> {
-      return new Result(response.getCode(), response.getEntity().getContent(),
-          response.getEntity().getContentLength());
-    });
+    var response = httpClient.executeOpen(null, httpGet, null);
+    var result = new Result(response.getCode(), response.getEntity().getContent(),
+        response.getEntity().getContentLength());
     var status = result.status;
     logger.info("Download status: {}", status);
     if (status < 200 || status >= 300) {
