@@ -52,7 +52,7 @@ public class VersionUpdater {
 
 	private Version currentVersion = null;
 
-	private Version latestVersion = null;
+	private volatile Version latestVersion = null;
 
 	private boolean _started = false;
 
@@ -148,7 +148,7 @@ public class VersionUpdater {
 		return getLatestVersion() != null && getLatestVersion().compareTo(getCurrentVersion()) > 0;
 	}
 
-	private synchronized void checkVersion() {
+	private void checkVersion() {
 		String versionUrl = getVersionUrl();
 
 		try {
@@ -169,12 +169,14 @@ public class VersionUpdater {
 			}
 		}
 
-		if (updateAvailable()) {
-			for(VersionUpdateListener listener : versionUpdateListeners) {
-				try {
-					listener.onVersionUpdate(currentVersion, latestVersion);
-				} catch(Exception ex) {
-					logger.warn("Failed to invoke version update listener", ex);
+		synchronized (this) {
+			if (updateAvailable()) {
+				for(VersionUpdateListener listener : versionUpdateListeners) {
+					try {
+						listener.onVersionUpdate(currentVersion, latestVersion);
+					} catch(Exception ex) {
+						logger.warn("Failed to invoke version update listener", ex);
+					}
 				}
 			}
 		}
