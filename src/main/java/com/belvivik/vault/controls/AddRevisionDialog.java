@@ -79,8 +79,9 @@ public class AddRevisionDialog extends Dialog {
 		openButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e) {
-				localFile = fileChooser.showOpenDialog(MainUI.getInstance().stage);
-				if (localFile != null) {
+				File chosen = fileChooser.showOpenDialog(MainUI.getInstance().stage);
+				if (chosen != null) {
+					localFile = chosen;
 					String absPath = localFile.getAbsolutePath();
 					selectedFile.setText(absPath);
 					setOkButonEnabled(true);
