@@ -168,7 +168,7 @@ public abstract class DataTableView<T extends Localizable > implements Localizab
 
 		pageNumber++;
 
-		loadData(true);
+		loadData(false);
 	}	
 
 	public Node createLayout() {
