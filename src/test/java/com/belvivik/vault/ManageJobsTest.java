@@ -272,7 +272,7 @@ class ManageJobsTest {
 	void job20RevisionsListLockAndDeleteFormat() throws Exception {
 		home();
 		Document d = twoRevisions("revised");
-		// the tab loads more revisions and then refreshes them, rebuilding its list each time
+		// the tab loads more revisions, rebuilding its list
 		details(doc("revised"), 0);
 		Node revisions = fx(() -> DocumentDetails.getInstance().getTabs().get(1).getContent());
 		AtomicInteger rebuilt = new AtomicInteger();
@@ -282,7 +282,7 @@ class ManageJobsTest {
 			DocumentDetails.getInstance().getSelectionModel().select(1);
 			return null;
 		});
-		await(() -> rebuilt.get() >= 2 && icons(revisions, 0).size() == 2);
+		await(() -> rebuilt.get() >= 1 && icons(revisions, 0).size() == 2);
 		fx(() -> { click(icons(revisions, 0).get(0)); return null; });
 		until(() -> items(d).stream().filter(i -> "LOCKED".equals(i.getStatus())).count() == 1);
 		fx(() -> { click(icons(revisions, 0).get(0)); return null; });

@@ -604,7 +604,7 @@ public class DocumentRevisionsView
 
             GridPane.setConstraints(l1, 0, 0);
 
-            revisionGrid.getChildren().addAll(icons, itemBox);
+            revisionGrid.getChildren().addAll(icons, itemBox, removeIcon, newline);
 
             i = i + 2;
         }
@@ -925,8 +925,6 @@ public class DocumentRevisionsView
                     updateItems();
                     createLayout();
                     setText();
-
-                    refresh();
                 }
             }
         };
