@@ -84,6 +84,7 @@ public class DocumentSigningView extends DataTableView<DocumentSigningItemModel>
 
         logger.debug("Loading document signing");
         final String docId = doc.getDocumentId();
+        final Document loadedDoc = doc;
 
         final GetDocumentReviewRequest req =
                 new GetDocumentReviewRequest();
@@ -130,10 +131,12 @@ public class DocumentSigningView extends DataTableView<DocumentSigningItemModel>
                     }
                 }
 
-                if (doc.isFolder() || !doc.isWritable()) {
+                if (loadedDoc.isFolder() || !loadedDoc.isWritable()) {
                     logger.trace("Wrong type or not enough rights.");
 
                     customizedAction.setVisible(false);
+                } else {
+                    customizedAction.setVisible(true);
                 }
 
                 setBusy(false);
@@ -178,7 +181,7 @@ public class DocumentSigningView extends DataTableView<DocumentSigningItemModel>
     @Override
     synchronized protected void customizedAction() {
         logger.debug("customizedAction clicked, sign doc");
-        if (doc.isFolder() || !doc.isWritable()) {
+        if (doc == null || doc.isFolder() || !doc.isWritable()) {
             logger.trace("Wrong type or not enough rights.");
 
             return;
