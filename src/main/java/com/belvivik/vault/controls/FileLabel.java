@@ -192,7 +192,10 @@ public class FileLabel extends StackPane implements DocumentNode {
 
 	@Override
 	public void setBusyContent(Node node) {
+		progressIndBox.getChildren().remove(progressMsg);
 		progressMsg = node;
+		progressMsg.setVisible(progressInd.isVisible());
+		progressIndBox.getChildren().add(progressMsg);
 	}
 	
 	@Override
