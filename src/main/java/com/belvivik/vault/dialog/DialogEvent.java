@@ -5,6 +5,7 @@ public class DialogEvent {
 	public static final int CANCEL = 2;
 	protected int type;
 	public DialogEvent(int type) {
+		this.type = type;
 	}
 	public int getType() {
 		return this.type;
