@@ -53,11 +53,11 @@ public class PromptOAuthSelect extends Dialog {
 		if (StringUtil.isNullOrEmpty(promptMessage) == false) {
 			Text txt = new Text(TextHelper.get(promptMessage));
 			txt.setWrappingWidth(this.getDialogWidth() - 30.0);
-			this.getChildren().add(txt);
+			contentBox.getChildren().add(txt);
 		}
 		
 		Label l = new Label("");
-		this.getChildren().add(l);
+		contentBox.getChildren().add(l);
 		
 		googleLoginButton.setId("blueButton");
 		googleLoginButton.setText(TextHelper.get("googleLogin"));
@@ -72,7 +72,7 @@ public class PromptOAuthSelect extends Dialog {
 			doOAuthProviderSelected("google");
 		});
 		googleLoginButton.setMaxHeight(Double.MAX_VALUE);
-		this.getChildren().add(googleLoginButton);	
+		contentBox.getChildren().add(googleLoginButton);	
 		
 		facebookLoginButton.setId("blueButton");
 		facebookLoginButton.setText(TextHelper.get("facebookLogin"));
@@ -87,7 +87,7 @@ public class PromptOAuthSelect extends Dialog {
 			doOAuthProviderSelected("facebook");
 		});
 		facebookLoginButton.setMaxHeight(Double.MAX_VALUE);
-		this.getChildren().add(facebookLoginButton);
+		contentBox.getChildren().add(facebookLoginButton);
 		
 		dropboxLoginButton.setId("blueButton");
 		dropboxLoginButton.setText(TextHelper.get("dropboxLogin"));
@@ -102,7 +102,7 @@ public class PromptOAuthSelect extends Dialog {
 			doOAuthProviderSelected("dropbox");
 		});
 		dropboxLoginButton.setMaxHeight(Double.MAX_VALUE);
-		this.getChildren().add(dropboxLoginButton);
+		contentBox.getChildren().add(dropboxLoginButton);
 		
 		boxLoginButton.setId("blueButton");
 		boxLoginButton.setText(TextHelper.get("boxLogin"));
@@ -117,7 +117,7 @@ public class PromptOAuthSelect extends Dialog {
 			doOAuthProviderSelected("box");
 		});
 		boxLoginButton.setMaxHeight(Double.MAX_VALUE);
-		this.getChildren().add(boxLoginButton);
+		contentBox.getChildren().add(boxLoginButton);
 		
 		return contentBox;
 	}
