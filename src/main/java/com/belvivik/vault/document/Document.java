@@ -690,7 +690,7 @@ public class Document implements Cloneable, LocaleChangeListener {
     }
 
     public Integer getLatestRevision() {
-        return this.revisions != null && this.revisions.size() != 0 ? (Integer)this.revisions.get(0) : 0;
+        return this.revisions != null && this.revisions.size() != 0 ? Collections.max(this.revisions) : 0;
     }
 
     public List<Integer> getRevisions() {
