@@ -758,7 +758,7 @@ public class DocumentFactory
 			return null;
 		}
 
-		if (names.length == 1)
+		if (names.length == 1 || (names.length == 2 && names[1].isEmpty()))
 		{
 			// Inbox/ or Outbox/
 			return folderType == FolderType.Inbox ? inboxRootFolder : outboxRootFolder;
