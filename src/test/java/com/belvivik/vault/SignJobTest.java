@@ -4,11 +4,14 @@ import static com.belvivik.vault.AppHarness.await;
 import static com.belvivik.vault.AppHarness.fx;
 import static com.ralvadex.pdfsign.pdflib.pdfbox.PdfBoxSignPdfTest.PW;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvivik.common.util.StatusCode;
 import com.belvivik.vault.dialog.Dialog;
 import com.belvivik.vault.document.Document;
 import com.belvivik.vault.document.DocumentHelper;
+import com.belvivik.vault.i18n.TextHelper;
 import com.belvivik.vaultproxy.ws.data.DocumentItemInfo;
 import com.ralvadex.pdfsign.enums.SignProvider;
 import com.ralvadex.pdfsign.enums.SignType;
@@ -57,20 +60,24 @@ class SignJobTest {
 		PdfBoxSignPdfTest.tearDown();
 	}
 
-	@Test
-	void job23SignPdf() throws Exception {
+	/** a PDF file dropped into My Documents, named {@code name} there */
+	static File pdf(String name) throws Exception {
+		return Files.write(Files.createTempDirectory("sign-job").resolve(name + ".pdf"), PdfBoxSignPdfTest.makePdf()).toFile();
+	}
+
+	/** signs the dropped PDF {@code name} with the DSS secret given, as the program does from its config.json */
+	static Document sign(File pdf, String name, String apiSecret) throws Exception {
 		// the config.json the licence check would let through, set as Vault.start sets it
 		ConfigObj cfg = PdfBoxSignPdfTest.config(SignProvider.GLOBALSIGN_DSS, SignType.APPROVE, false);
 		cfg.setTruststorePath(PdfBoxSignPdfTest.writeResource("dss-client.p12", dss.clientKeyStore(PW.toCharArray())));
 		cfg.setTruststorePassword(PW);
 		cfg.setApiEndpoint(dss.url());
 		cfg.setApiKey("key-1");
-		cfg.setApiSecret("secret-1");
+		cfg.setApiSecret(apiSecret);
 		PdfBoxSignPdfTest.useConfig(cfg);
 
-		File pdf = Files.write(Files.createTempDirectory("sign-job").resolve("contract.pdf"), PdfBoxSignPdfTest.makePdf()).toFile();
 		fx(() -> { new DocumentHelper().dropFiles(DocumentJobsTest.sf(), List.of(pdf)); return null; });
-		Document doc = DocumentJobsTest.doc("contract");
+		Document doc = DocumentJobsTest.doc(name);
 		fx(() -> { new DocumentHelper().signDocument(DocumentJobsTest.sf(), doc); return null; });
 		await(() -> MainUI.getInstance().getDialogHelper().hasDialog());
 		fx(() -> {
@@ -78,6 +85,13 @@ class SignJobTest {
 			((Button) ((Dialog) layer.getChildren().get(layer.getChildren().size() - 1)).lookup("#okButton")).fire();
 			return null;
 		});
+		return doc;
+	}
+
+	@Test
+	void job23SignPdf() throws Exception {
+		File pdf = pdf("contract");
+		Document doc = sign(pdf, "contract", "secret-1");
 		DocumentJobsTest.until(() -> DocumentJobsTest.items(DocumentJobsTest.doc("contract")).size() == 2);
 		List<DocumentItemInfo> items = DocumentJobsTest.items(DocumentJobsTest.doc("contract"));
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), DocumentJobsTest.download(doc, items.get(0)));
@@ -86,5 +100,15 @@ class SignJobTest {
 		X509Certificate signer = PdfBoxSignPdfTest.verifyAll(signed, true).get(0);
 		assertTrue(signer.getSubjectX500Principal().getName().contains("CN=Test Signer"));
 		signer.verify(dss.caCert.getPublicKey());
+	}
+
+	@Test
+	void job23RefusedSigningSaysSoAndSendsNothing() throws Exception {
+		// a secret the service refuses: the notification says the signing failed; no review, no signed revision
+		Document doc = sign(pdf("refused"), "refused", "wrong-secret");
+		String failed = TextHelper.get("errorSignFile", "refused", StatusCode.toString(100007));
+		await(() -> SettingsJobsTest.texts(MainUI.getInstance().getNotifyBar()).contains(failed));
+		assertTrue(ManageJobsTest.reviews(doc).isEmpty());
+		assertEquals(1, DocumentJobsTest.items(doc).size());
 	}
 }

@@ -158,6 +158,7 @@ public class DocumentHelper {
         try {
             out = new FileOutputStream(filePath);
             FileUtil.readStream(stream, out);
+            out.close();
             File file = new File(filePath);
             MediaViewer viewer = new MediaViewer(file);
             MediaViewer.MediaControl mediaControl = viewer.getMediaControl();
@@ -179,6 +180,16 @@ public class DocumentHelper {
             logger.warn("Failed to create media viewer.", ex);
             // cannot play file
             return 100007;
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch(IOException ex) {
+                    logger.warn("Failed to close media file.", ex);
+                }
+            }
         }
     }
 
@@ -281,7 +292,7 @@ public class DocumentHelper {
      * @return an error code
      */
     public int exportFileCompleted(SecureCacheInputStream stream, String dir, Document document) {
-        DocumentItem item = document.getSelectedItem();
+        DocumentItem item = (document.getSelectedItem() == null)?document.getLastItem():document.getSelectedItem();
         if (item == null) {
             logger.error("No item.");
             return 100007;
@@ -1264,20 +1275,26 @@ public class DocumentHelper {
                     } catch (ConnectDSSException e) {
                         logger.error("Failed to sign {}", fileName);
                         logger.error("ConnectDSSException ", e);
+                        code = 100007;
                     } catch (SignDSSException e) {
                         logger.error("Failed to sign {}", fileName);
                         logger.error("SignDSSException ", e);
+                        code = 100007;
                     } catch (KeyStoreException e) {
                         logger.error(" Failed to sign, KeyStoreException ", e);
                         ErrorDisplay.showNotification("msgInsertToken");
+                        code = 100007;
                     } catch (Exception e) {
                         logger.error(" Failed to sign, Exception ", e);
+                        code = 100007;
                     } finally {
                         try {
                             pdfTemp.close();
                             pdfOutput.close();
                             stream.close();
-                            handleCloakSigning(subFolder, doc, status, review, item);
+                            if (code == 0) {
+                                handleCloakSigning(subFolder, doc, status, review, item);
+                            }
                         } catch (IOException e) {
                             logger.error(" Failed to sign, IOException ", e);
                         }
@@ -1329,6 +1346,7 @@ public class DocumentHelper {
             PdfBoxSignPdf pdfBoxSignPdf = new PdfBoxSignPdf();
             if (!pdfBoxSignPdf.sign(pdfcfg)) {
                 logger.warn("Failed to sign " + pdfcfg.getSrcFileName());
+                throw new Exception("Failed to sign " + pdfcfg.getSrcFileName());
             }
         } catch (Exception e) {
             throw e;
