@@ -198,6 +198,16 @@ public class DocumentUploader {
                 fileStream = new FileInputStream(uploadTask.getLocalPath());
             } catch (Exception e) {
                 logger.warn("Failed to open file {}", uploadTask.getLocalPath(), e);
+                Platform.runLater(() -> {
+                    doc.setBusy(false);
+                    SubFolder subFolder = uploadTask.getSubFolder();
+                    if (subFolder != null) {
+                        subFolder.getConcurrentUploadCount().decrementAndGet();
+                        if (subFolder.getModel() != null)
+                            subFolder.getModel().setDocumentBusy(doc, false);
+                    }
+                    ErrorDisplay.showWarning(TextHelper.get("documentUploadError", doc.getFileName()));
+                });
                 return;
             }
         }
