@@ -44,7 +44,11 @@ public abstract class ListModel<T, D extends ListItemModel<T>> extends BaseModel
 
     public void load(boolean refresh) {
         synchronized (locker) {
-            if (loading.get() || (!refresh && !this.items.isEmpty())) {
+            if (loading.get()) {
+                return;
+            }
+
+            if (!refresh && !this.items.isEmpty()) {
                 completed(0);
                 return;
             }
