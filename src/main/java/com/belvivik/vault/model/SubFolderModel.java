@@ -518,7 +518,7 @@ public class SubFolderModel extends BaseModel
 						return item1.getFileName().compareTo(item2.getFileName());
 					} else {
 						if (item1.getLastModified() == null) {
-							return -1;
+							return item2.getLastModified() == null ? 0 : -1;
 						} else if (item2.getLastModified() == null) {
 							return 1;
 						} else {
@@ -587,14 +587,17 @@ public class SubFolderModel extends BaseModel
 	}
 	
 	public static Document getSharedItem(FolderType folderType, String key, String path) {
-		List<Document> items = getSharedItems(folderType, key);
-		if (items == null) {
-			return null;
+		Object locker = folderType == FolderType.Inbox ? inboxItemsLock : outboxItemsLock;
+		synchronized (locker) {
+			List<Document> items = getSharedItems(folderType, key);
+			if (items == null) {
+				return null;
+			}
+			
+			return items.stream().filter(item -> {
+				return item != null && item.getFullName().equals(path);
+			}).findFirst().orElse(null);
 		}
-		
-		return items.stream().filter(item -> {
-			return item != null && item.getFullName().equals(path);
-		}).findFirst().orElse(null);
 	}
 	
 	public static List<Document> getOutboxItems(String key) {
