@@ -33,7 +33,7 @@ public class UserCollectionModel {
 
     public void SetCurrentItem(String userId){
         for (UserViewModel user : items){
-            if (userId != null && userId.equals(user.userId.get())){
+            if (userId != null && user.userId != null && userId.equals(user.userId.get())){
                 currentItem = user;
                 break;
             }
