@@ -37,7 +37,7 @@ public class RightsClient extends AuthenticatedServiceClient implements Queriabl
 		Integer offset = criteria.getOffset();
 		Integer limit = criteria.getLimit();
 
-		criteria.setOffset(offset);
+		criteria.setOffset(0);
 		criteria.setLimit(0);
 
 		RightsServiceRequest.RequestQuery request = new RightsServiceRequest.RequestQuery();
