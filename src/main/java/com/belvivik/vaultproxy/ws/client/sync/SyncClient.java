@@ -162,6 +162,8 @@ public class SyncClient
 
 	@Override
 	public List<SyncBranchConfigInfo> list (SyncBranchCriteria criteria) {
+		if (criteria == null)
+			criteria = new SyncBranchCriteria();
 		SyncServiceRequest.Query request = new SyncServiceRequest.Query();
 		request.setCriteria (criteria);
 		if (criteria == null || StringUtil.isNullOrEmpty (criteria.getCompanyId()))
