@@ -352,8 +352,8 @@ public class RightsServiceRequest extends ServiceRequest {
 		
 		@ServiceParam(name="rights", required=ServiceParam.Required.ALWAYS,
 				validationError=4001)
-		public int getRightsCode() {
-			return rights.getRights();
+		public Integer getRightsCode() {
+			return (rights == null) ? null : rights.getRights();
 		}
 		public AccessRights getRights() {
 			return rights;
