@@ -189,7 +189,7 @@ public class CacheKeyFactory {
 		return getDocumentKey(doc) + ".slice-" + String.valueOf(slice);
 	}
 	public static String getDocumentRevisionSliceKey(Document doc, Integer revision, long slice) {
-		return getKey("docs", doc.getOwner(), doc.getPath(), Integer.toString(revision)) + "/";
+		return getKey("docs", doc.getOwner(), doc.getPath(), Integer.toString(revision)) + "/.slice-" + String.valueOf(slice);
 	}
 	public static String getDocumentInfoKey(Document doc) {
 		return getDocumentKey(doc) + ".list";
