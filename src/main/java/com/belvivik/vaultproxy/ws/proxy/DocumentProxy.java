@@ -667,6 +667,9 @@ public class DocumentProxy extends CoreServiceProxy {
             return result;
         }
 
+        if (StringUtil.isNullOrEmpty(request.getDstOwner())) {
+            request.setDstOwner(getManager().getUsername());
+        }
         result.setFolderInfo(folderInfo);
         addFolderToCache(request.getDstOwner(), request.getDstPath(), folderInfo);
         if (StringUtil.isNullOrEmpty(folderInfo.getPath())) {
