@@ -590,7 +590,7 @@ public class DocumentItemProxy extends CoreServiceProxy {
 		int fanOut = request.getFanOut() > availPartitions ? availPartitions : request.getFanOut();
 		int numPart = (int) MathUtil.divideCeil(availPartitions, fanOut); // number of partitions per worker.
 		int numWorkers = (int) MathUtil.divideCeil(availPartitions, numPart);
-		int offsetPerSlice = numPart * 524288;
+		long offsetPerSlice = numPart * 524288L;
 		logger.info("num_slices={}, num_workers={}, slices_per_worker={}, bytes_per_worker={}", availPartitions, numWorkers, numPart, offsetPerSlice);
 		List<DocumentSliceProxy> slProxies = new LinkedList<DocumentSliceProxy>();
 		for (int i = 0 ; i < numWorkers; i++) {
