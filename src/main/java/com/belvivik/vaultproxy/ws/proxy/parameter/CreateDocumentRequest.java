@@ -110,7 +110,8 @@ public class CreateDocumentRequest extends ServiceProxyRequest
 	
 	public String getType()
 	{
-		return this.document.getDocumentType().name();
+		DocumentType documentType = this.document.getDocumentType();
+		return documentType == null ? null : documentType.name();
 	}
 	
 	public void setType(String type)
