@@ -92,6 +92,11 @@ public class GetDashboardReportRequest extends ServiceProxyRequest
 		return offset;
 	}
 
+	public void setOffset(Integer offset)
+	{
+		this.offset = offset;
+	}
+
 	public Integer getLimit()
 	{
 		return limit;
