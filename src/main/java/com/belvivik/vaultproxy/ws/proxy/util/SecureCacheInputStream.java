@@ -44,7 +44,7 @@ public class SecureCacheInputStream extends InputStream
             throw new IllegalArgumentException("Doc and cert cannot be null");
 
         logger.debug("Has document: {}", JsonUtil.toJsonString(document));
-        logger.debug("Has cert: {}", JsonUtil.toJsonString(certificate));
+        logger.debug("Has cert: {}", certificate != null);
 
         cert = certificate;
         doc = document;
@@ -284,7 +284,7 @@ public class SecureCacheInputStream extends InputStream
         }
         else
         {
-            setPosition(length - 1);
+            setPosition(length);
         }
 
         logger.debug("Skip called at pos : {}, for {} bytes | skipped : {} bytes", currentPosition, bytesToSkip, position - currentPosition);
