@@ -127,10 +127,10 @@ public class GlobalSignDSS {
 				bodyObj.put("api_secret", aSecret);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				connection.setRequestProperty("Content-Length", "" + bodyObj.toString().length());
+				connection.setRequestProperty("Content-Length", "" + bodyObj.toString().getBytes(StandardCharsets.UTF_8).length);
 				connection.setDoOutput(true);
 				final DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				wr.writeBytes(bodyObj.toString());
+				wr.write(bodyObj.toString().getBytes(StandardCharsets.UTF_8));
 				wr.flush();
 				wr.close();
 				final JSONObject ret = getResponse(connection);
@@ -325,10 +325,10 @@ public class GlobalSignDSS {
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Authorization", "Bearer " + token);
 				connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				connection.setRequestProperty("Content-Length", "" + aData.toString().length());
+				connection.setRequestProperty("Content-Length", "" + aData.toString().getBytes(StandardCharsets.UTF_8).length);
 				connection.setDoOutput(true);
 				final DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-				out.writeBytes(aData.toString());
+				out.write(aData.toString().getBytes(StandardCharsets.UTF_8));
 				out.flush();
 				out.close();
 				final JSONObject ret = getResponse(connection);
