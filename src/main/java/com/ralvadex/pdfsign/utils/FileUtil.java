@@ -65,6 +65,8 @@ public class FileUtil {
         System.out.println("getInputStreamFromResources filePath: " + filePath);
 
         try (InputStream is = classLoader.getResourceAsStream(filePath)) {
+            if (is == null)
+                return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             is.transferTo(baos);
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
