@@ -157,7 +157,7 @@ public class CmpServiceClient extends AuthenticatedServiceClient {
         request.setSignature(sig);
         trans.setCmpRequest(request);
 
-        logger.trace("Has credential: {}", JsonUtil.toJsonString(getUserCredential()));
+        logger.trace("Has credential for user: {}", getUserCredential() == null ? null : getUserCredential().getUserId());
         CmpServiceResult.CmpTransResult ret = super.getResult(trans, resultClass);
         if (ret != null && ret.cmpResult != null) {
             logger.debug("Has raw cmpResult: {}", JsonUtil.toJsonString(ret.cmpResult));

@@ -1,6 +1,5 @@
 package com.belvivik.coreproxy.ws.client.common;
 
-import com.belvivik.common.util.JsonUtil;
 import com.belvivik.common.util.StatusCode;
 import com.belvivik.common.util.StringUtil;
 import com.belvivik.coreproxy.ws.client.CoreUserCredential;
@@ -160,7 +159,7 @@ public class OpenIdLoginClient extends ServiceClient implements AuthProvider
         }
         
         CoreUserCredential userCredential = getUserCredential();
-        logger.trace( "login using user credential {}", JsonUtil.toJsonString( userCredential, true ) );
+        logger.trace( "login using user credential for user {}", userCredential == null ? null : userCredential.getUserId() );
 
         // Authentication validations
         timestamp = manager.getTimestamp();

@@ -1,7 +1,6 @@
 package com.belvivik.coreproxy.ws.parameter.common;
 
 import com.belvivik.common.security.Certificate;
-import com.belvivik.common.util.JsonUtil;
 import com.belvivik.common.util.StringUtil;
 import com.belvivik.coreproxy.ws.data.UserCertificateInfo;
 import com.belvivik.coreproxy.ws.parameter.ServiceResult;
@@ -41,7 +40,7 @@ public class CertificateServiceResult extends ServiceResult {
 				}
 				if (result.getCertificate() == null) {
 					logger.debug("No matching certificate found for {}", result.getId());
-					logger.debug(JsonUtil.toJsonString(cert));
+					logger.debug("Certificates received: {}", cert.size());
 				}
 			}
 		}
