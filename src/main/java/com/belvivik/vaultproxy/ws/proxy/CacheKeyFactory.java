@@ -92,11 +92,11 @@ public class CacheKeyFactory {
 		}
 		if (param.getParam("start") != null) {
 			Date date = (Date)param.getParam("start");
-			builder.append(new SimpleDateFormat("yyyy-MM-dd").format(date));
+			builder.append("start").append(new SimpleDateFormat("yyyy-MM-dd").format(date));
 		}
 		if (param.getParam("end") != null) {
 			Date date = (Date)param.getParam("end");
-			builder.append(new SimpleDateFormat("yyyy-MM-dd").format(date));
+			builder.append("end").append(new SimpleDateFormat("yyyy-MM-dd").format(date));
 		}
 		return getKey("report", builder.toString());
 	}
