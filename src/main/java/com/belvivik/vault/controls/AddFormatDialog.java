@@ -88,8 +88,9 @@ public class AddFormatDialog extends Dialog {
 		openButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e) {
-				localFile = fileChooser.showOpenDialog(MainUI.getInstance().stage);
-				if (localFile != null) {
+				File chosen = fileChooser.showOpenDialog(MainUI.getInstance().stage);
+				if (chosen != null) {
+					localFile = chosen;
 					selectedFile.setText(localFile.getAbsolutePath());
 					setOkButonEnabled(true);
 				}

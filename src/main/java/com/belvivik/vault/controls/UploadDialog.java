@@ -54,8 +54,9 @@ public class UploadDialog extends Dialog {
         openButton.setMinWidth(100);
         openButton.setMinHeight(38);
         openButton.setOnAction(t -> {
-        	localFile = fileChooser.showOpenDialog(MainUI.getInstance().stage);
-        	if (localFile != null) {
+        	File chosen = fileChooser.showOpenDialog(MainUI.getInstance().stage);
+        	if (chosen != null) {
+        		localFile = chosen;
         		selectedFile.setText(localFile.getAbsolutePath());
         		setOkButonEnabled(true);
         	}
