@@ -209,7 +209,7 @@ public class FileLabel extends StackPane implements DocumentNode {
 			return;
 		}
 		if (!(progressMsg instanceof Labeled)) {
-			progressMsg = new Label();
+			setBusyContent(new Label());
 		}
 		((Labeled) progressMsg).textProperty().bind(property);
 	}
