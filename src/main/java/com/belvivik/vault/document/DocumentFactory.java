@@ -693,7 +693,7 @@ public class DocumentFactory
 			document.setVirtualDirectory(false);
 			document.setRights(AccessRights.full());
 
-			if (fullName == DocumentFactory.DOCUMENTS_ROOT_NAME)
+			if (DocumentFactory.DOCUMENTS_ROOT_NAME.equals(fullName))
 				document.setFileName(DOCUMENTS_ROOT_NAME);
 			else
 				document.setFileName(StringUtil.basename(fullName));
