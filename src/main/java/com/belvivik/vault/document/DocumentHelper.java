@@ -123,7 +123,7 @@ public class DocumentHelper {
         request.setExtension(doc.getExtension());
 
         // selected item of the document
-        DocumentItem vFile = doc.getSelectedItem();
+        DocumentItem vFile = (doc.getSelectedItem() == null)?doc.getLastItem():doc.getSelectedItem();
         request.setItemId(vFile.getItemId());
 
         TaskManager.getInstance().dispatch(new ProxyTask(request) {
