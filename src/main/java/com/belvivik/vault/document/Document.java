@@ -823,7 +823,7 @@ public class Document implements Cloneable, LocaleChangeListener {
             if (this.revision.intValue() == revision) {
                 this.revision.set(0);
                 if (this.revisions != null && this.revisions.size() > 0) {
-                    this.revision.set(((Integer)this.revisions.get(0)).intValue());
+                    this.revision.set(Collections.max(this.revisions).intValue());
                 }
             }
 
