@@ -37,7 +37,7 @@ public class DocumentDetails extends TabPane implements LocaleChangeListener {
 	private Tab signingTab = new Tab();
 	
 	private static Object lock = new Object();
-	private static DocumentDetails instance;
+	private static volatile DocumentDetails instance;
 	public static DocumentDetails getInstance(){
 		if (instance == null){
 			synchronized (lock){

@@ -88,7 +88,7 @@ public class Vault extends Application {
     }
 
     private static Object lock = new Object();
-    private static Vault instance;
+    private static volatile Vault instance;
 
     public MainUI ui;
 

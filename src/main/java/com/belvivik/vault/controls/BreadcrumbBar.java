@@ -31,7 +31,7 @@ public class BreadcrumbBar extends HBox implements LocaleChangeListener {
 	private List<Button> buttons = new LinkedList<>();
 
 	private static Object locker = new Object();
-	private static BreadcrumbBar instance;
+	private static volatile BreadcrumbBar instance;
 	
 	public static BreadcrumbBar getInstance() {
 		if (instance == null) {

@@ -73,7 +73,7 @@ public class DocumentFactory
 	private static Map<DocumentType, String> pathMap = new HashMap<DocumentType, String>();
 	private static Map<DocumentType, String> nLPathMap = new HashMap<DocumentType, String>();
 
-	private static DocumentFactory instance;
+	private static volatile DocumentFactory instance;
 	private static Object lock = new Object();
 
 	private Document inboxRootFolder;

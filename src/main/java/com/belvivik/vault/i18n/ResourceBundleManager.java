@@ -31,7 +31,7 @@ public class ResourceBundleManager implements ResourceBundleHandler {
 	private final LinkedList<LocaleChangeListener> listenerList =
 			new LinkedList<LocaleChangeListener>();
 
-	private static ResourceBundleManager instance;
+	private static volatile ResourceBundleManager instance;
 	
 	private ResourceBundleManager(String baseName, Locale... supportedLocales) {
 		this(baseName, null, supportedLocales);
