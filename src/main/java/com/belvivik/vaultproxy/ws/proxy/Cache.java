@@ -10,6 +10,7 @@ import com.belvivik.vaultcommon.data.Document;
 import com.belvivik.vaultcommon.data.DocumentDirectoryList;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -247,8 +248,8 @@ public class Cache extends CoreCache {
                         logger.info("Deleting info listing file at key={}, path={}", rec.getKey(), rec.getPath());
                         if (new File(getFilePath(rec.getPath())).delete()) {
                             logger.debug("Successfully deleted {}", rec.getPath());
-                        } else {
-                            logger.error("Unable to delete {}", rec.getPath());
+                        } else if (new File(getFilePath(rec.getPath())).exists()) {
+                            throw new IOException("Unable to delete " + rec.getPath());
                         }
                     }
                     ret = true;
@@ -260,8 +261,10 @@ public class Cache extends CoreCache {
                 }
             }
             // remove from map
-            for (KeyPath rec : keypaths) {
-                getCacheContainer().deleteKeyPath(rec);
+            if (ret) {
+                for (KeyPath rec : keypaths) {
+                    getCacheContainer().deleteKeyPath(rec);
+                }
             }
 
         } catch (Exception e) {
