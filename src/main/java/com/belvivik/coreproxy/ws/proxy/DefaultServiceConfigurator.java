@@ -6,6 +6,7 @@ import com.belvivik.common.util.JsonUtil;
 import com.belvivik.coreproxy.ws.client.ServiceApi;
 import com.belvivik.coreproxy.ws.parameter.common.LoginServiceResult;
 
+import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
@@ -107,9 +108,10 @@ public class DefaultServiceConfigurator implements ServiceConfigurator {
 				String path = _api.getServiceUrl(null);
 				String url = path + "/login/ts";
 				
+				Client client = ClientBuilder.newClient();
 				try {
 					logger.debug("url {} ", url);
-					Response response = ClientBuilder.newClient().target(url).request(MediaType.APPLICATION_JSON_TYPE).get();
+					Response response = client.target(url).request(MediaType.APPLICATION_JSON_TYPE).get();
 					byte[] data = response.readEntity(byte[].class);
 					
 					LoginServiceResult.Read result = JsonUtil.forJsonString(data, LoginServiceResult.Read.class);
@@ -122,6 +124,9 @@ public class DefaultServiceConfigurator implements ServiceConfigurator {
 				}
 				catch(Exception e) {
 					logger.warn("In tryDevAddress exception for url: {}", url, e);
+				}
+				finally {
+					client.close();
 				}
 			}
 		}
