@@ -55,7 +55,11 @@ public class EndpointsModel extends ListModel<EndpointInfo, EndpointItemModel> {
 
     public void sync(EndpointInfo endpoint) {
         synchronized (syncLocker) {
-            if (this.syncing || endpoint == null || StringUtil.isNullOrEmpty(endpoint.getId())) {
+            if (this.syncing) {
+                return;
+            }
+
+            if (endpoint == null || StringUtil.isNullOrEmpty(endpoint.getId())) {
                 this.completed(0);
                 return;
             }
