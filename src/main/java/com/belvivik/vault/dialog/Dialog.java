@@ -170,7 +170,7 @@ public class Dialog extends VBox implements LocaleChangeListener {
 			}
 			cancelBtn.setOnAction((e) -> {
 				if (dp.getCancelButtonHandler() != null) {
-					DialogEvent de = new DialogEvent(DialogEvent.OK);
+					DialogEvent de = new DialogEvent(DialogEvent.CANCEL);
 					dp.getCancelButtonHandler().handle(de);
 				}
 				if (dh != null) {
