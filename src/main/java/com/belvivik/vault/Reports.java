@@ -64,9 +64,9 @@ public class Reports {
 		ErrorDisplay.showError("errorReport", lablePreFix, StatusCode.toString(status));
 	}
 	
-	private static String uniqueName(String[] names, String name) {
+	private static String uniqueName(List<String> names, String name) {
 		// make category names unique
-		while (name != null && Arrays.asList(names).contains(name)) {
+		while (name != null && names.contains(name)) {
 			name = name + "*";
 		}
 		return name;
@@ -184,7 +184,7 @@ public class Reports {
 		Double sharedUsers[] = new Double[topSharedDocumentsData.size()];
 		
         for (int i=topSharedDocumentsData.size()-1; i>-1; i--){
-        	docNames[ topSharedDocumentsData.size()-1-i] = uniqueName(docNames, topSharedDocumentsData.get(i).documentName);
+        	docNames[ topSharedDocumentsData.size()-1-i] = uniqueName(Arrays.asList(docNames), topSharedDocumentsData.get(i).documentName);
         	sharedUsers[topSharedDocumentsData.size()-1-i] = topSharedDocumentsData.get(i).noOfSharedUsers;
         }
         
@@ -244,7 +244,7 @@ public class Reports {
 		String documentNames[] = new String[topDownloadDocumentData.size()];
 		Long downloadCounts[] = new Long[topDownloadDocumentData.size()];
         for (int i = topDownloadDocumentData.size()-1; i>-1; i--){
-        	documentNames[topDownloadDocumentData.size()-1-i] = uniqueName(documentNames, topDownloadDocumentData.get(i).documentName);
+        	documentNames[topDownloadDocumentData.size()-1-i] = uniqueName(Arrays.asList(documentNames), topDownloadDocumentData.get(i).documentName);
         	downloadCounts[topDownloadDocumentData.size()-1-i] = topDownloadDocumentData.get(i).noOfDownloads;
         }
         
@@ -359,11 +359,7 @@ public class Reports {
 		LinkedList<Data<Number,String>> points = new LinkedList<Data<Number,String>>();
 		
 		topViewedDocumentData.forEach((UsageTopViewedDocumentRecord rec)->{
-			String name = TextHelper.trim(rec.getDocumentName(), MAX_CATEGORY_WIDTH);
-			// make category names unique
-			while (names.contains(name)){
-				name = name + "*";
-			}
+			String name = uniqueName(names, TextHelper.trim(rec.getDocumentName(), MAX_CATEGORY_WIDTH));
 			names.add(0, name);
 			Data<Number,String> point = new XYChart.Data<Number,String>(rec.getNoOfViews(), name); 
 			points.add(point);

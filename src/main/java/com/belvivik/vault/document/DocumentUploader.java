@@ -155,14 +155,7 @@ public class DocumentUploader {
 
                 // update visual elements on file view
                 Platform.runLater(() -> {
-                    doc.setBusy(false);
-
-                    SubFolder subFolder = uploadTask.getSubFolder();
-                    if (subFolder != null) {
-                        subFolder.getConcurrentUploadCount().decrementAndGet();
-                        if (subFolder.getModel() != null)
-                            subFolder.getModel().setDocumentBusy(doc, false);
-                    }
+                    SubFolder subFolder = clearBusy(uploadTask, doc);
 
                     if (subFolder != null && DocumentUploader.this.getTaskCount() == 0)
                         subFolder.loadFiles(true);
@@ -182,6 +175,21 @@ public class DocumentUploader {
         TaskManager.getInstance().dispatch(proxyTask);
     }
 
+    /**
+     * Clears the busy marks of the uploaded document and of its folder.
+     * @return the folder of the upload, or null
+     */
+    private static SubFolder clearBusy(UploadTask uploadTask, Document doc) {
+        doc.setBusy(false);
+        SubFolder subFolder = uploadTask.getSubFolder();
+        if (subFolder != null) {
+            subFolder.getConcurrentUploadCount().decrementAndGet();
+            if (subFolder.getModel() != null)
+                subFolder.getModel().setDocumentBusy(doc, false);
+        }
+        return subFolder;
+    }
+
     private void upload(UploadTask uploadTask) {
         logger.debug("checkCloakLimits(): {}", checkCloakLimits());
         if (!checkCloakLimits())
@@ -199,13 +207,7 @@ public class DocumentUploader {
             } catch (Exception e) {
                 logger.warn("Failed to open file {}", uploadTask.getLocalPath(), e);
                 Platform.runLater(() -> {
-                    doc.setBusy(false);
-                    SubFolder subFolder = uploadTask.getSubFolder();
-                    if (subFolder != null) {
-                        subFolder.getConcurrentUploadCount().decrementAndGet();
-                        if (subFolder.getModel() != null)
-                            subFolder.getModel().setDocumentBusy(doc, false);
-                    }
+                    clearBusy(uploadTask, doc);
                     ErrorDisplay.showWarning(TextHelper.get("documentUploadError", doc.getFileName()));
                 });
                 return;
@@ -263,15 +265,8 @@ public class DocumentUploader {
 
                 // update visual elements on file view
                 Platform.runLater(() -> {
-                    doc.setBusy(false);
-
                     // update file node
-                    SubFolder subFolder = uploadTask.getSubFolder();
-                    if (subFolder != null) {
-                        subFolder.getConcurrentUploadCount().decrementAndGet();
-                        if (subFolder.getModel() != null)
-                            subFolder.getModel().setDocumentBusy(doc, false);
-                    }
+                    SubFolder subFolder = clearBusy(uploadTask, doc);
 
                     // did user open file for editing?
                     DocumentView docView = uploadTask.getDocumentView();
