@@ -297,6 +297,7 @@ class SettingsJobsTest {
 		await(() -> MainUI.getInstance().getCurrentSubFolder().getModel().getDocuments().stream().anyMatch(d -> "synced".equals(d.getFileName())));
 
 		// quit: every window closes, the session is closed and the workers stop
+		await(() -> sid() != null);  // the documents may show from the cache before the login's session is kept
 		String sid2 = sid();
 		assertTrue(sessionOpen(sid2));
 		fx(() -> { MainUI.getInstance().getCloseBtn().fire(); return null; });
