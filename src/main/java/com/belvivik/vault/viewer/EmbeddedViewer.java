@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javafx.animation.FadeTransition;
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -224,8 +225,10 @@ public abstract class EmbeddedViewer {
 								Thread.sleep(50);
 							} catch (InterruptedException e) {}
 						}
-						setButtonOpacities(0.0);
-						visibilityThread = null;
+						Platform.runLater(() -> {
+							setButtonOpacities(0.0);
+							visibilityThread = null;
+						});
 					});
 					visibilityThread.start();
 				}
