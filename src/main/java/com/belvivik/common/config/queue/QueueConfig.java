@@ -3,6 +3,7 @@ package com.belvivik.common.config.queue;
 import com.belvivik.common.data.Bundle;
 import com.belvivik.common.enumeration.QueueType;
 import com.belvivik.common.security.DHKeyInfo;
+import com.belvivik.common.util.JsonUtil;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
@@ -119,7 +120,8 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public URI getUri()
         {
-        return get(HOST_URI, URI.class);
+        String uri = getString(HOST_URI);
+        return uri == null ? null : URI.create(uri);
         }
 
     @JsonIgnore
@@ -173,7 +175,7 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public DHKeyInfo getSelfKey()
         {
-        return get(SELF_KEY, DHKeyInfo.class);
+        return JsonUtil.forJsonString(JsonUtil.toJsonString(getObject(SELF_KEY)), DHKeyInfo.class);
         }
 
     @JsonIgnore
@@ -185,7 +187,7 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public DHKeyInfo getPeerKey()
         {
-        return get(PEER_KEY, DHKeyInfo.class);
+        return JsonUtil.forJsonString(JsonUtil.toJsonString(getObject(PEER_KEY)), DHKeyInfo.class);
         }
 
     @JsonIgnore
