@@ -224,7 +224,8 @@ public class Bundle implements Serializable
                 }
             else
                 {
-                result = clazz.cast(object);
+                //  Entries read back from JSON hold maps and strings in place of their objects
+                result = JsonUtil.forJsonString(JsonUtil.toJsonString(object), clazz);
                 }
             }
         catch (Exception e)

@@ -3,7 +3,6 @@ package com.belvivik.common.config.queue;
 import com.belvivik.common.data.Bundle;
 import com.belvivik.common.enumeration.QueueType;
 import com.belvivik.common.security.DHKeyInfo;
-import com.belvivik.common.util.JsonUtil;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
@@ -120,8 +119,7 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public URI getUri()
         {
-        String uri = getString(HOST_URI);
-        return uri == null ? null : URI.create(uri);
+        return get(HOST_URI, URI.class);
         }
 
     @JsonIgnore
@@ -175,7 +173,7 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public DHKeyInfo getSelfKey()
         {
-        return JsonUtil.forJsonString(JsonUtil.toJsonString(getObject(SELF_KEY)), DHKeyInfo.class);
+        return get(SELF_KEY, DHKeyInfo.class);
         }
 
     @JsonIgnore
@@ -187,7 +185,7 @@ public class QueueConfig extends Bundle implements Serializable
     @JsonIgnore
     public DHKeyInfo getPeerKey()
         {
-        return JsonUtil.forJsonString(JsonUtil.toJsonString(getObject(PEER_KEY)), DHKeyInfo.class);
+        return get(PEER_KEY, DHKeyInfo.class);
         }
 
     @JsonIgnore
